@@ -1,0 +1,7 @@
+package com.obmeren.bean.label;
+
+/**
+ * An empty class with no members.
+ */
+public class Placeholder {
+}
