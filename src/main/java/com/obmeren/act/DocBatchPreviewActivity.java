@@ -237,7 +237,7 @@ public class DocBatchPreviewActivity extends BaseActivity implements View.OnClic
                     // Remembers the saved document so a later edit passes its name, then opens it
                     // with request code 143.
                     Navigator.openDocPager(DocBatchPreviewActivity.this, 143, relatedPath, "from_batch_preview");
-                    EventBus.getDefault().c(new Placeholder());
+                    EventBus.getDefault().post(new Placeholder());
                 } else {
                     ToastUtils.showShortToast(getApplicationContext(), getApplicationContext().getString(R.string.doc_create_fail));
                 }

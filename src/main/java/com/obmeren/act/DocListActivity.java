@@ -22,7 +22,6 @@ import com.obmeren.util.ActivityHelper;
 import com.obmeren.util.Navigator;
 import com.obmeren.util.ScanFileUtil;
 import com.obmeren.util.ToastUtils;
-import com.evrelia.common.UsageRecorder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,7 +223,7 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
             ToastUtils.showLongToast(context, getString(R.string.save_success));
         }
         // Each selected folder is handled on the io scheduler; errors there are not reported back.
-        Observable.a(items).b(Schedulers.io()).a(new Action1() {
+        Observable.from(items).subscribeOn(Schedulers.io()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handlePath((String) o);
@@ -351,7 +350,7 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
             param.put("0", sb.toString());
         }
 
-        UsageRecorder.record("/APP/DOC_SCAN_FOLDER_INFO", param);
+        Analytics.recordEventWithParams("/APP/DOC_SCAN_FOLDER_INFO", param);
         return items;
     }
 

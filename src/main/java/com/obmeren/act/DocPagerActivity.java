@@ -56,7 +56,7 @@ public class DocPagerActivity extends BBaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.init(this);
+        ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doc_pager);
 
@@ -194,7 +194,7 @@ public class DocPagerActivity extends BBaseActivity implements View.OnClickListe
             Analytics.recordEvent("/APP/DOC_SCAN_FOLDER_ADD");
             // The LabelItem event is posted after finish(). This is fine because finish() only
             // schedules the close and does not stop this method.
-            EventBus.getDefault().c(new LabelItem(200, docName));
+            EventBus.getDefault().post(new LabelItem(200, docName));
         }
         if (view.getId() == R.id.share) {
             List<ToggleBean> list = adapter.getItems();

@@ -39,7 +39,7 @@ public class EditImageActivity extends BBaseActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.init(this);
+        ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_image);
         Bundle bundle = getIntent().getBundleExtra("scanner_image_bundle");

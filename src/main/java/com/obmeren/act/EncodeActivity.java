@@ -86,7 +86,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
 
     private void startAnimation() {
         LayoutAnimator animator = new LayoutAnimator(this);
-        animator.playAnimation(R.animator.hide_move_up, resultScrollView, styleRecyclerView);
+        animator.playAnimations(R.animator.hide_move_up, resultScrollView, styleRecyclerView);
     }
 
     /**
@@ -104,7 +104,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             return false;
         }
 
-        CreateTypeManager.CreateTypeInfo createTypeInfo = CreateTypeManager.getInstance().getInfo(type);
+        CreateTypeManager.TypeConfig createTypeInfo = CreateTypeManager.getInstance().getInfo(type);
         if (null == createTypeInfo) {
             return false;
         }
@@ -233,7 +233,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
         if (null != qrBitmap) {
             Bitmap bitmap = createShareBitmap();
             if (null != bitmap) {
-                File result = getImageSaver().saveShareFile(this, bitmap);
+                File result = getImageSaver().saveShareBitmap(this, bitmap);
                 Navigator.shareImage(this, result);
                 Logger.logDebug(TAG, "onSave successful " + result);
             }

@@ -23,6 +23,7 @@ import com.obmeren.db.DbRepository;
 import com.obmeren.fragment.CodeFragment;
 import com.obmeren.ui.TabController;
 import com.obmeren.util.ActivityHelper;
+import com.obmeren.util.AppPrefs;
 import com.obmeren.util.Logger;
 import com.obmeren.util.Navigator;
 import com.obmeren.widget.MyViewPager;
@@ -46,9 +47,9 @@ public class MainActivity extends BBaseMainBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if(com.evrelia.common.b.a.a()){
+        if(AppPrefs.isFirstLaunch()){
             // Clears the first-launch flag so this branch runs only once.
-            com.evrelia.common.b.a.a(false);
+            AppPrefs.setFirstLaunch(false);
             bbase.log("vz-MainActivity", "onCreate first launch");
         }
         bbase.upgrade().checkUpdate();
@@ -69,7 +70,7 @@ public class MainActivity extends BBaseMainBaseActivity implements View.OnClickL
     protected void onNewIntent(Intent intent) {
         // Any non-null value of this extra switches to tab 1. Other intents change nothing.
         if (intent != null && intent.getStringExtra("/TO_DOC_FRAGMNET") != null) {
-            selectTab(1);
+            onInterceptResult(1);
         }
     }
 
@@ -121,7 +122,7 @@ public class MainActivity extends BBaseMainBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void selectTab(int index) {
+    public void onInterceptResult(int index) {
         // The tab strip and the pager are updated separately because paging by swipe is disabled.
         tabHelper.selectTab(index);
         mainPager.setCurrentItem(index);
@@ -209,7 +210,7 @@ public class MainActivity extends BBaseMainBaseActivity implements View.OnClickL
             Navigator.openSettings(this);
         }
         if (v.getId() == R.id.drawer_feedback) {
-            FeedbackUtils.a(this, "feedback@mail.example", true);
+            FeedbackUtils.showEmailChooser(this, "feedback@mail.example", true);
             Analytics.recordEvent("/APP/SETTING_FEEDBACK");
         }
         if (v.getId() == R.id.drawer_share) {

@@ -22,8 +22,8 @@ import com.mobutils.android.mediation.compat.MaterialViewCompat;
 import com.qrcode.barcode.reader.scanner.free.R;
 import com.obmeren.Analytics;
 import com.obmeren.ads.AdHelper;
-import com.obmeren.core.ExitAdHelper;
-import com.obmeren.core.ResultParser2;
+import com.obmeren.helper.ExitAdHelper;
+import com.obmeren.helper.ResultParser2;
 import com.obmeren.ui.ToolbarController;
 import com.obmeren.util.DateFormatter;
 import com.obmeren.util.DelimitedJoiner;
@@ -79,7 +79,7 @@ public class ResultActivity extends BBaseActivity {
     public void onBackPressed() {
         // The exit-ad helper gets the first chance at the back press. When it returns true, the
         // activity stays open.
-        if (new ExitAdHelper().handleBackPressed(this)) {
+        if (new ExitAdHelper().canShowRate(this)) {
             // 返回事件已被接管，不再处理
             return;
         }

@@ -12,7 +12,7 @@ import com.gz.gb.gbpermisson.request.PermissionRequester;
 import com.qrcode.barcode.reader.scanner.free.R;
 import com.obmeren.ads.AdDelegate;
 import com.obmeren.widget.DialogBuilder;
-import com.evrelia.shortcut.MainIconDelegate;
+import com.evrelia.shortcut.ShortcutRecorder;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         AdDelegate.preloadDavinciId0();
-        MainIconDelegate.recordShortcutEntry(this);
+        ShortcutRecorder.recordShortcutEntry(this);
 
         // After 500 ms the permission check runs for the first time and delayFinished is set.
         findViewById(R.id.ll_root).postDelayed(new Runnable() {

@@ -154,10 +154,8 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
         public HistoryRecordItem(UserInputQRCodeBean bean) {
             this.bean = bean;
             CreateTypeManager.TypeConfig config = CreateTypeManager.getInstance().getInfo(bean.getType());
-            // The title getter feeds iconRes and the icon getter feeds titleRes. bind uses each
-            // field exactly as it is stored here.
-            this.iconRes = config.getTitleRes();
-            this.titleRes = config.getIconRes();
+            this.iconRes = config.getIconRes();
+            this.titleRes = config.getTitleRes();
 
             QRContent qrContent = CreateTypeManager.createContent(bean);
             // When no content can be created, content stays null and the content text is set to

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 
-import com.obmeren.listener.DrawerListener;
+import com.obmeren.callback.DrawerListener;
 import com.obmeren.fragment.CodeFragment;
 import com.obmeren.fragment.DocsFragment;
 

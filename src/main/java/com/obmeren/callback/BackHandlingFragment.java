@@ -4,7 +4,7 @@ public interface BackHandlingFragment {
     /**
      * Takes the drawer open state and returns a boolean result.
      */
-    boolean onToggle(boolean isOpenDrawer);
+    boolean interceptBack(boolean isOpenDrawer);
 
-    void onReset();
+    void clearBackState();
 }

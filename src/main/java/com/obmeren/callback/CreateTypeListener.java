@@ -1,8 +1,8 @@
 package com.obmeren.callback;
 
 /**
- * Receives the new position through onPositionChanged.
+ * Receives the new position through selectPage.
  */
 public interface CreateTypeListener {
-    void onPositionChanged(int position);
+    void selectPage(int position);
 }

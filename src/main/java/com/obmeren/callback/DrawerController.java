@@ -2,7 +2,7 @@ package com.obmeren.callback;
 
 public interface DrawerController {
     /**
-     * Receives the selected position through onSelect.
+     * Receives the selected position through onInterceptResult.
      */
-    void onSelect(int position);
+    void onInterceptResult(int position);
 }

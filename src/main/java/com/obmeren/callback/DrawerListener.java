@@ -1,8 +1,8 @@
 package com.obmeren.callback;
 
 /**
- * Callback with a single argument-free onComplete notification.
+ * Callback with a single argument-free openDrawer notification.
  */
 public interface DrawerListener {
-    void onComplete();
+    void openDrawer();
 }

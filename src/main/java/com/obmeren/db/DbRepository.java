@@ -22,7 +22,7 @@ public abstract class DbRepository<T> implements DbCallbacks {
      * Picks the table singleton by database name, so each table lives in its own database file;
      * any other name throws IllegalArgumentException.
      */
-    public static DbRepository create2(Context context, String dbName, int version) {
+    public static DbRepository createDatabase(Context context, String dbName, int version) {
 
         DataBaseConfig dataBaseConfig = new DataBaseConfig(context, dbName);
         dataBaseConfig.dbVersion = version;
@@ -60,16 +60,16 @@ public abstract class DbRepository<T> implements DbCallbacks {
      * error thrown by the query ends in onLoadFailed instead.
      */
     public void load(final LoadListener listener) {
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 Subscriber subscriber = (Subscriber) o;
                 subscriber.onNext(queryAll());
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         Logger.logMessage(TAG, "Load Data from db completed");

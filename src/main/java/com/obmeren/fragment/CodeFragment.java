@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import com.daltedex.business.base.BBaseFragment;
 import com.qrcode.barcode.reader.scanner.free.R;
-import com.obmeren.listener.CreateTypeListener;
-import com.obmeren.listener.DrawerListener;
+import com.obmeren.callback.CreateTypeListener;
+import com.obmeren.callback.DrawerListener;
 import com.obmeren.widget.MyViewPager;
 
 import java.util.ArrayList;

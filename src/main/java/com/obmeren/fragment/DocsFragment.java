@@ -29,9 +29,9 @@ import com.obmeren.bean.label.Placeholder;
 import com.obmeren.camera.DocCameraPreview;
 import com.obmeren.camera.FlashUtil;
 import com.obmeren.cropper.NetGridView;
-import com.obmeren.listener.BackHandlingFragment;
-import com.obmeren.listener.DrawerController;
-import com.obmeren.listener.DrawerListener;
+import com.obmeren.callback.BackHandlingFragment;
+import com.obmeren.callback.DrawerController;
+import com.obmeren.callback.DrawerListener;
 import com.obmeren.ui.ClickThrottle;
 import com.obmeren.util.AppPrefs;
 import com.obmeren.util.DateFormatter;
@@ -42,7 +42,7 @@ import com.obmeren.util.ScanFileUtil;
 import com.obmeren.util.ToastUtils;
 import com.obmeren.view.LevelView;
 import com.obmeren.widget.DialogBuilder;
-import com.evrelia.common.thread.MainThread;
+import com.evrelia.common.task.TaskRunner;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
                 rootView.findViewById(R.id.app_wall_windmill));
         // Lets setUserVisibleHint skip its work when it is called before the views exist.
         viewCreated = true;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -224,7 +224,7 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
         lightIcon.setOnClickListener(this);
 
         // The positive button opens the current batch. Each caller sets its own negative button
-        // before showing the dialog, and showInterceptDialog replaces both buttons.
+        // before showing the dialog, and clearBackState replaces both buttons.
         dialog = new DialogBuilder(getActivity())
                 .setTitleAndMessage(R.string.create_new_doc, R.string.warning_discard_doc);
         dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -620,7 +620,7 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -663,7 +663,7 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
                 // The mode is read 800 ms after focus completes, not at tap time. focusing clears
                 // immediately, but capturing is not yet set, and isCameraBusy re-checks the camera
                 // because it may have been released meanwhile.
-                MainThread.postDelayed(new Runnable() {
+                TaskRunner.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         focusView.setVisibility(View.GONE);
@@ -799,13 +799,13 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
     }
 
     @Override
-    public boolean shouldIntercept(boolean isFlip) {
+    public boolean interceptBack(boolean isFlip) {
         // The dialog intercepts only flip navigation, and only while unsaved batch photos exist.
         return isFlip && hasBatchPhotos();
     }
 
     @Override
-    public void showInterceptDialog() {
+    public void clearBackState() {
         dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

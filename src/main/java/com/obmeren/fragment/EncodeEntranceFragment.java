@@ -11,8 +11,8 @@ import com.obmeren.Analytics;
 import com.obmeren.ads.AdHelper;
 import com.obmeren.ads.LuckyWheel;
 import com.obmeren.constants.TypeEnum;
-import com.obmeren.listener.CreateTypeListener;
-import com.obmeren.listener.DrawerListener;
+import com.obmeren.callback.CreateTypeListener;
+import com.obmeren.callback.DrawerListener;
 import com.obmeren.util.DebugAssert;
 import com.obmeren.util.Navigator;
 
@@ -67,10 +67,10 @@ public class EncodeEntranceFragment extends HomeGGFg implements View.OnClickList
                 break;
             case R.id.create_tab:
                 // 101 and 100 are the tab codes passed to the listener, for create and scan.
-                createTypeListener.switchTab(101);
+                createTypeListener.selectPage(101);
                 break;
             case R.id.scan_tab:
-                createTypeListener.switchTab(100);
+                createTypeListener.selectPage(100);
                 break;
         }
         // A null type from an id other than a tab means a view was wired to this listener without

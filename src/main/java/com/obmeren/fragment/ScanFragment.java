@@ -24,8 +24,8 @@ import com.qrcode.barcode.reader.scanner.free.R;
 import com.obmeren.Analytics;
 import com.obmeren.ads.AdHelper;
 import com.obmeren.db.ScanResultTable;
-import com.obmeren.listener.CreateTypeListener;
-import com.obmeren.listener.DrawerListener;
+import com.obmeren.callback.CreateTypeListener;
+import com.obmeren.callback.DrawerListener;
 import com.obmeren.qrcode.decode.QRCodeDecoder;
 import com.obmeren.ui.FocusHintController;
 import com.obmeren.util.DpUtil;
@@ -33,7 +33,7 @@ import com.obmeren.util.Logger;
 import com.obmeren.util.Navigator;
 import com.obmeren.util.ToastUtils;
 
-import me.dm7.barcodescanner.core.e;
+import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import me.dm7.barcodescanner.zxing.finderview.UpDownLaserFinderView;
 
@@ -41,7 +41,7 @@ import me.dm7.barcodescanner.zxing.finderview.UpDownLaserFinderView;
  * Camera scan tab: decodes live camera frames and picked gallery images, then opens the result
  * screen.
  */
-public class ScanFragment extends HomeGGFg implements View.OnClickListener, QRCodeDecoder.DecodeResultListener, ZXingScannerView.a {
+public class ScanFragment extends HomeGGFg implements View.OnClickListener, QRCodeDecoder.DecodeResultListener, ZXingScannerView.ResultHandler {
     private final String logTag = "xm-ScanFragment";
     private TextView tipsView;
     private FocusHintController scanStatus;
@@ -97,7 +97,7 @@ public class ScanFragment extends HomeGGFg implements View.OnClickListener, QRCo
         // preview.
         try {
             scannerView.setResultHandler(ScanFragment.this);
-            scannerView.a();
+            scannerView.startCamera();
             scannerView.setAutoFocus(true);
             // A new decoder is made on each start; onActivityResult needs it, so it must have
             // started at least once before a picked image returns.
@@ -176,7 +176,7 @@ public class ScanFragment extends HomeGGFg implements View.OnClickListener, QRCo
             if (scannerView == null) {
                 return;
             }
-            scannerView.b();
+            scannerView.stopCamera();
             // Clearing child views drops the preview surface; startScanner rebuilds it.
             scannerView.removeAllViews();
             scanStatus.stop();
@@ -223,19 +223,19 @@ public class ScanFragment extends HomeGGFg implements View.OnClickListener, QRCo
             case R.id.create_tab:
                 if (tabListener != null) {
                     // 101 selects the create tab and 100 the scan tab in the listener.
-                    tabListener.onTabSelected(101);
+                    tabListener.selectPage(101);
                 }
                 break;
             case R.id.scan_tab:
                 if (tabListener != null) {
-                    tabListener.onTabSelected(100);
+                    tabListener.selectPage(100);
                 }
                 break;
         }
     }
 
     @Override
-    public void a(Result rawResult) {
+    public void handleResult(Result rawResult) {
         // Source code 0 marks a live camera scan; 2 marks an image decoded from the album.
         showResult(ResultParser.parseResult(rawResult), 0);
     }
@@ -257,7 +257,7 @@ public class ScanFragment extends HomeGGFg implements View.OnClickListener, QRCo
         final Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.scan_laser);
         scannerView = new ZXingScannerView(getActivity()) {
             @Override
-            protected e a(Context context) {
+            protected IViewFinder createViewFinderView(Context context) {
                 UpDownLaserFinderView finderView = new UpDownLaserFinderView(context);
                 finderView.setLaserBmp(mBitmap);
                 finderView.setLaserEnabled(true);

@@ -28,7 +28,7 @@ public class ResultParser2 {
      * unmatched types. Gson throws JsonSyntaxException for malformed JSON and returns null for a
      * null format.
      */
-    public static ParsedResult parseResult(ParsedResultType type, String format, String text) throws JsonSyntaxException {
+    public static ParsedResult parse(ParsedResultType type, String format, String text) throws JsonSyntaxException {
         Gson gson = new Gson();
         ParsedResult parseResult;
         switch (type) {

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.obmeren.notification.NotificationBuilder;
+import com.obmeren.helper.NotificationBuilder;
 import com.obmeren.util.Logger;
 
 /**
@@ -22,7 +22,7 @@ public class NotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The fixed id means repeated start commands replace the same notification instead of
         // stacking new ones.
-        startForeground(notificationId, new NotificationBuilder().build(this));
+        startForeground(notificationId, new NotificationBuilder().buildNotification(this));
         Logger.logMessage(tag, "start noti");
         // Sticky, so the system recreates the service after killing it and the notification comes
         // back.

@@ -18,13 +18,13 @@ public class QrCodeRenderer {
 		}
 		
 		Bitmap ret = null;
-		// The branches are tried in order: left supplies a logo that fills the dark modules,
+		// The branches are tried in order: top supplies a logo that fills the dark modules,
 		// bottom supplies a foreground colour. If neither is set, the result is null.
-		if(style.getLeft()!=null) {
-			final Drawable logo = layout.getResources().getDrawable(style.getLeft());
-			ret = QrCodeRenderer.renderQrCodeWithLogo(matrix, matrix.f(), BitmapUtils.drawableToBitmap(logo));
+		if(style.getTop()!=null) {
+			final Drawable logo = layout.getResources().getDrawable(style.getTop());
+			ret = QrCodeRenderer.renderQrCodeWithLogo(matrix, matrix.getWidth(), BitmapUtils.drawableToBitmap(logo));
 		}else if(style.getBottom()!=null) {
-			ret = QrCodeRenderer.renderQrCode(matrix, matrix.f(), style.getBottom(), Color.WHITE);
+			ret = QrCodeRenderer.renderQrCode(matrix, matrix.getWidth(), style.getBottom(), Color.WHITE);
 		}
 		
 		// Right names a background drawable. Without it the layout falls back to plain white.

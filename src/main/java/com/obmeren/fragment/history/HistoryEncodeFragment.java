@@ -18,7 +18,7 @@ import com.obmeren.adapter.HistoryRecordAdapter;
 import com.obmeren.adapter.ListDividerDecoration;
 import com.obmeren.bean.UserInputQRCodeBean;
 import com.obmeren.db.EncodeResultTable;
-import com.obmeren.db.callback.LoadListener;
+import com.obmeren.db.callback.DbCallbacks.LoadListener;
 import com.obmeren.util.DebugAssert;
 import com.obmeren.util.Logger;
 import com.obmeren.util.Navigator;
@@ -117,7 +117,7 @@ public class HistoryEncodeFragment extends BBaseFragment implements View.OnClick
 
             case R.id.tv_empty_action:
                 // Tab index 1 is passed to switch the user to creating a code.
-                navigationListener.switchTab(1);
+                navigationListener.onAction(1);
                 Analytics.recordEvent("/APP/HISTORY_NULL_CREATE");
                 break;
         }
@@ -129,7 +129,7 @@ public class HistoryEncodeFragment extends BBaseFragment implements View.OnClick
         recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
         // Looked up in the activity, so it must already be inflated when this runs.
         clearButton = (ImageView) getActivity().findViewById(R.id.iv_history_clear);
-        clearButton.setOnClickListener(this);
+        if (getUserVisibleHint()) clearButton.setOnClickListener(this);
 
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_history_empty);
         emptyActionView = (TextView) rootView.findViewById(R.id.tv_empty_action);
@@ -141,7 +141,7 @@ public class HistoryEncodeFragment extends BBaseFragment implements View.OnClick
     }
 
     private void loadHistory() {
-        historyRepo.loadAll(new LoadListener<UserInputQRCodeBean>() {
+        historyRepo.load(new LoadListener<UserInputQRCodeBean>() {
             @Override
             public void onLoaded(List<UserInputQRCodeBean> items) {
                 // Reloaded on every resume so items created on other screens show up.

@@ -19,7 +19,7 @@ import com.obmeren.adapter.ListDividerDecoration;
 import com.obmeren.bean.ScanResult;
 import com.obmeren.bean.ScanResultBean;
 import com.obmeren.db.ScanResultTable;
-import com.obmeren.db.callback.LoadListener;
+import com.obmeren.db.callback.DbCallbacks.LoadListener;
 import com.obmeren.util.DebugAssert;
 import com.obmeren.util.Navigator;
 import com.obmeren.widget.DialogBuilder;
@@ -168,7 +168,7 @@ public class HistoryScanFragment extends BBaseFragment implements View.OnClickLi
         // Looked up in the activity, not in rootView, so the activity layout must contain
         // iv_history_clear before onActivityCreated runs.
         clearButton = (ImageView) getActivity().findViewById(R.id.iv_history_clear);
-        clearButton.setOnClickListener(this);
+        if (getUserVisibleHint()) clearButton.setOnClickListener(this);
 
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_history_empty);
         emptyActionView = (TextView) rootView.findViewById(R.id.tv_empty_action);
@@ -181,7 +181,7 @@ public class HistoryScanFragment extends BBaseFragment implements View.OnClickLi
     }
 
     private void loadHistory() {
-        scanManager.queryAll(new LoadListener<ScanResultBean>() {
+        scanManager.load(new LoadListener<ScanResultBean>() {
             @Override
             public void onLoaded(List<ScanResultBean> list) {
                 // Replaces the contents instead of appending, so running the load more than once
