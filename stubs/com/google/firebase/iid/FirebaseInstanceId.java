@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Firebase instance ids: there is no push service, so there is no token.
+ */
+package com.google.firebase.iid;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return null;
+    }
+}
