@@ -10,7 +10,6 @@ import com.daltedex.business.bbase;
 import com.daltedex.business.config.SettingId;
 
 public class SharePreUtils {
-    private static SharePreUtils sInstance;
     private final SharedPreferences prefs;
 
     private SharePreUtils(Context context) {
@@ -21,11 +20,8 @@ public class SharePreUtils {
         return getInstance(bbase.app());
     }
 
-    public static synchronized SharePreUtils getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new SharePreUtils(context);
-        }
-        return sInstance;
+    public static SharePreUtils getInstance(Context context) {
+        return new SharePreUtils(context);
     }
 
     public boolean contains(String key) {
