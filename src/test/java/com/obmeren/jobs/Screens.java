@@ -41,6 +41,10 @@ final class Screens {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    static void idleFor(java.time.Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
