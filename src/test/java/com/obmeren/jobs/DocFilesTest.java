@@ -1,0 +1,161 @@
+package com.obmeren.jobs;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obmeren.act.DocListActivity;
+import com.obmeren.act.DocPagerActivity;
+import com.obmeren.act.ImagePreviewActivity;
+import com.obmeren.act.MainActivity;
+import com.obmeren.util.ScanFileUtil;
+import com.qrcode.barcode.reader.scanner.free.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 11, 12 and 13: the page grid, the page preview and the document list. */
+@RunWith(RobolectricTestRunner.class)
+public class DocFilesTest {
+    private final String[] pages = new String[2];
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        pages[0] = ScanFileUtil.saveJpeg(page, 90, "Trip", "_pdf1");
+        pages[1] = ScanFileUtil.saveJpeg(page, 90, "Trip", "_pdf2");
+        ScanFileUtil.saveJpeg(page, 90, "Bills", "_pdf1");
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
+        return list;
+    }
+
+    private static int streams(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        ArrayList<Uri> uris = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        return uris.size();
+    }
+
+    @Test
+    public void pageGridOpensRenamesSelectsSharesSavesAndDeletes() {
+        DocPagerActivity grid = start(DocPagerActivity.class, new Intent()
+                .putExtra("doc_name", "Trip").putExtra("/KEY_FROM_WHICH", "from_pdf"));
+        RecyclerView list = laidOut(grid, R.id.docs_recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.doc).performClick();
+        assertEquals(ImagePreviewActivity.class.getName(),
+                shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+
+        grid.findViewById(R.id.iv_setting).performClick();
+        Screens.idle();
+        DialogFragment rename = (DialogFragment) grid.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) rename.getDialog().findViewById(R.id.x_edit)).setText("Trip 2018");
+        rename.getDialog().findViewById(R.id.rename_ok).performClick();
+        assertFalse(new File(ScanFileUtil.rootDir + "Trip").exists());
+        assertEquals(2, new File(ScanFileUtil.rootDir + "Trip 2018").list().length);
+
+        list.getChildAt(0).findViewById(R.id.doc).performLongClick();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.bottom_edit).getVisibility());
+        grid.findViewById(R.id.iv_setting).performClick();
+        grid.findViewById(R.id.share).performClick();
+        assertEquals(2, streams(grid));
+        grid.findViewById(R.id.download).performClick();
+        assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
+        grid.findViewById(R.id.delete).performClick();
+        Screens.answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(ScanFileUtil.rootDir + "Trip 2018").exists());
+        assertTrue(grid.isFinishing());
+        assertEquals(101, shadowOf(grid).getResultCode());
+    }
+
+    @Test
+    public void pagePreviewPagesThroughTheDocument() {
+        ImagePreviewActivity preview = start(ImagePreviewActivity.class, new Intent()
+                .putExtra("doc_name", "Trip").putExtra("select_name", pages[1]));
+        TextView count = preview.findViewById(R.id.doc_num);
+        // The pages come in the folder's order; the tapped one shows first.
+        int tapped = new File(pages[1]).getParentFile().list()[0].equals(new File(pages[1]).getName()) ? 0 : 1;
+        assertEquals((tapped + 1) + "/2", count.getText().toString());
+        ((ViewPager) preview.findViewById(R.id.view_pager)).setCurrentItem(1 - tapped);
+        assertEquals((2 - tapped) + "/2", count.getText().toString());
+        preview.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(pages[0])), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        preview.findViewById(R.id.download).performClick();
+        assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void documentListOpensSelectsSharesAndDeletes() throws Exception {
+        DocListActivity docs = start(DocListActivity.class, null);
+        RecyclerView list = laidOut(docs, R.id.recycler_view);
+        // Two documents, with the ad row between them.
+        assertEquals(3, list.getAdapter().getItemCount());
+        ViewGroup first = (ViewGroup) list.getChildAt(0);
+        String name = ((TextView) first.findViewById(R.id.doc_name)).getText().toString();
+        first.findViewById(R.id.item).performClick();
+        Intent open = shadowOf(docs).getNextStartedActivity();
+        assertEquals(name, open.getStringExtra("doc_name"));
+
+        first.findViewById(R.id.item).performLongClick();
+        assertEquals(View.VISIBLE, docs.findViewById(R.id.iv_setting).getVisibility());
+        docs.findViewById(R.id.iv_setting).performClick();
+        docs.findViewById(R.id.share).performClick();
+        assertEquals(3, streams(docs));
+        // Select all again clears the selection; then both documents are picked one by one.
+        docs.findViewById(R.id.iv_setting).performClick();
+        laidOut(docs, R.id.recycler_view);
+        list.getChildAt(0).findViewById(R.id.select_icon).performClick();
+        list.getChildAt(2).findViewById(R.id.select_icon).performClick();
+        docs.findViewById(R.id.delete).performClick();
+        Screens.answer(DialogInterface.BUTTON_POSITIVE);
+        Screens.waitFor(() -> !new File(ScanFileUtil.rootDir + "Trip").exists()
+                && !new File(ScanFileUtil.rootDir + "Bills").exists());
+        assertEquals(View.VISIBLE, docs.findViewById(R.id.no_doc_ll).getVisibility());
+    }
+
+    @Test
+    public void addingAPhotoGoesBackToTheDocsTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        DocListActivity docs = start(DocListActivity.class, null);
+        docs.findViewById(R.id.add_first_doc).performClick();
+        Intent toDocs = shadowOf(docs).getNextStartedActivity();
+        main.newIntent(toDocs);
+        assertEquals(1, ((ViewPager) main.get().findViewById(R.id.vp_main)).getCurrentItem());
+    }
+}
