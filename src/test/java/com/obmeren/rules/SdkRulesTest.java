@@ -1,0 +1,153 @@
+package com.obmeren.rules;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+
+import com.daltedex.business.bbase;
+import com.daltedex.business.config.SettingId;
+import com.daltedex.business.func.apptracer.AppTracerImpl;
+import com.daltedex.business.func.apptracer.PageType;
+import com.daltedex.business.func.noah.eden.Activator;
+import com.daltedex.business.func.noah.eden.IActivatorDelegate;
+import com.daltedex.business.utils.SharePreUtils;
+import com.obmeren.act.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The SDK parts the app owns: the tracer's sessions and page times, and the token's rules. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkRulesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idleFor(long seconds) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static List<String> records() {
+        List<String> records = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("usage")) {
+            if (item.msg.startsWith("duration_collect")) {
+                records.add(item.msg);
+            }
+        }
+        return records;
+    }
+
+    @Test
+    public void appSessionLastsUntilThirtySecondsInBackground() {
+        AppTracerImpl tracer = (AppTracerImpl) bbase.tracer();
+        idleFor(31);
+        tracer.onAppEnterForeground();
+        String session = tracer.getAppSessionId();
+        tracer.onAppEnterBackground();
+        assertEquals("-1", tracer.getPageSessionId());
+        idleFor(20);
+        tracer.onAppEnterForeground();
+        assertEquals(session, tracer.getAppSessionId());
+
+        tracer.onAppEnterBackground();
+        idleFor(31);
+        assertEquals("-1", tracer.getAppSessionId());
+        tracer.onAppEnterForeground();
+        assertNotEquals(session, tracer.getAppSessionId());
+        assertNotEquals("-1", tracer.getAppSessionId());
+    }
+
+    @Test
+    public void pageTimesCountFromTheLatestStartAndHiddenFragmentsOnce() throws Exception {
+        AppTracerImpl tracer = (AppTracerImpl) bbase.tracer();
+        ShadowLog.clear();
+        tracer.traceEnd("Never", false, PageType.activity);
+        assertTrue(records().isEmpty());
+        tracer.traceStart("Page");
+        Thread.sleep(30);
+        tracer.traceEnd("Page", false, null, Collections.<String, Object>singletonMap("extra", "1"));
+        String record = records().get(0);
+        assertTrue(record, record.contains("page_type=activity") && record.contains("extra=1"));
+        long duration = Long.parseLong(record.replaceAll(".*duration=(\\d+).*", "$1"));
+        assertTrue(duration >= 30);
+
+        Fragment fragment = Robolectric.buildActivity(MainActivity.class).setup().get()
+                .getSupportFragmentManager().getFragments().get(0);
+        ShadowLog.clear();
+        tracer.traceFragmentIsVisibleToUser(fragment, "Tab", true);
+        tracer.traceFragmentStart("Tab");
+        tracer.traceFragmentIsVisibleToUser(fragment, "Tab", false);
+        tracer.traceFragmentEnd(fragment, "Tab");
+        assertEquals(1, records().size());
+        assertTrue(records().get(0).contains("page_type=fragment"));
+    }
+
+    /** A new Activator, once the activation of the app's start has ended. */
+    private Activator freshActivator() throws Exception {
+        for (int i = 0; i < 100 && SharePreUtils.getInstance(app).getStringValue(SettingId.ACTIVATE_OLD_TOKEN) == null; i++) {
+            Thread.sleep(20);
+        }
+        Field instance = Activator.class.getDeclaredField("sIns");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return Activator.getInstance(app);
+    }
+
+    @Test
+    public void upgradeKeepsTheOldTokenAndActivatesAgain() throws Exception {
+        freshActivator();
+        SharePreUtils prefs = SharePreUtils.getInstance(app);
+        prefs.setStringValue(SettingId.ACTIVATE_TOKEN, "old");
+        prefs.setStringValue(SettingId.ACTIVATE_OLD_TOKEN, null);
+        prefs.setIntValue(SettingId.LAST_ACTIVATE_VERSION, 1);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.versionCode = 2;
+        shadowOf(app.getPackageManager()).installPackage(info);
+
+        Activator activator = freshActivator();
+        assertEquals(null, prefs.getStringValue(SettingId.ACTIVATE_TOKEN));
+        assertEquals("old", prefs.getStringValue(SettingId.ACTIVATE_OLD_TOKEN));
+        final List<String> told = Collections.synchronizedList(new ArrayList<String>());
+        activator.registerActivateListener(told::add);
+        activator.activate();
+        for (int i = 0; i < 100 && told.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, told.size());
+        assertEquals(told.get(0), prefs.getStringValue(SettingId.ACTIVATE_TOKEN));
+        assertNotEquals("old", told.get(0));
+        assertEquals(2, prefs.getIntValue(SettingId.LAST_ACTIVATE_VERSION));
+    }
+
+    @Test
+    public void delegatedTokenIsTakenFromItsAuthField() throws Exception {
+        Activator activator = freshActivator();
+        SharePreUtils prefs = SharePreUtils.getInstance(app);
+        prefs.setStringValue(SettingId.ACTIVATE_OLD_TOKEN, null);
+        activator.setDelegate(new IActivatorDelegate() {
+            @Override
+            public void activate(IActivateResult result) {
+                result.onResult("region=eu; auth_token = abc123 ;expires=1");
+            }
+        });
+        activator.activate();
+        assertEquals("abc123", prefs.getStringValue(SettingId.ACTIVATE_TOKEN));
+        // An empty answer keeps what is stored.
+        activator.setDelegate(result -> result.onResult(""));
+        activator.activate();
+        assertEquals("abc123", prefs.getStringValue(SettingId.ACTIVATE_TOKEN));
+    }
+}
