@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -78,6 +79,18 @@ public class StorageRulesTest {
         assertEquals(2, scans.queryAll().size());
         scans.deleteAll();
         assertTrue(scans.queryAll().isEmpty());
+    }
+
+    @Test
+    public void keptScansOutliveTheProcess() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ScanResultTable.getInstance().insert(new ScanResultBean("TEXT", "{}", "kept", 0));
+        // The next process makes the table anew over the same database.
+        Field instance = ScanResultTable.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("kept", ScanResultTable.getInstance().queryAll().get(0).getContent());
     }
 
     private static Bitmap page(int width, int height) {
