@@ -6,18 +6,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the job tests share: finding a page's fragment, waiting for work off the main thread. */
-final class Screens {
+/** What the tests share: finding a page's fragment, waiting for work off the main thread. */
+public final class Screens {
     private Screens() {
     }
 
-    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+    public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -33,7 +36,7 @@ final class Screens {
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -41,16 +44,27 @@ final class Screens {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static void idleFor(java.time.Duration time) {
+    public static void idleFor(java.time.Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The page-time records the tracer has sent. */
+    public static List<String> pageRecords() {
+        List<String> records = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("usage")) {
+            if (item.msg.startsWith("duration_collect")) {
+                records.add(item.msg);
+            }
+        }
+        return records;
+    }
+
     /** Clicks a button of the dialog on screen. */
-    static void answer(int button) {
+    public static void answer(int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,15 +26,6 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 18 and 19: page times with the app session, and the token activation. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
-    private static List<String> pageRecords() {
-        List<String> records = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("usage")) {
-            if (item.msg.startsWith("duration_collect")) {
-                records.add(item.msg);
-            }
-        }
-        return records;
-    }
 
     @Test
     public void switchingScreensRecordsPageTimesWithTheAppSession() {
@@ -50,7 +40,7 @@ public class SdkTest {
         Robolectric.buildActivity(SettingActivity.class).setup();
         main.stop();
         assertEquals("SettingActivity", bbase.tracer().getTopActivity());
-        List<String> records = pageRecords();
+        List<String> records = Screens.pageRecords();
         String mainRecord = null;
         for (String record : records) {
             if (record.contains("page_name=MainActivity")) {

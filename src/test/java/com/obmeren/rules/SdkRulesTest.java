@@ -12,6 +12,7 @@ import com.daltedex.business.func.noah.eden.Activator;
 import com.daltedex.business.func.noah.eden.IActivatorDelegate;
 import com.daltedex.business.utils.SharePreUtils;
 import com.obmeren.act.MainActivity;
+import com.obmeren.jobs.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,34 +37,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class SdkRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void idleFor(long seconds) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
-    private static List<String> records() {
-        List<String> records = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("usage")) {
-            if (item.msg.startsWith("duration_collect")) {
-                records.add(item.msg);
-            }
-        }
-        return records;
-    }
 
     @Test
     public void appSessionLastsUntilThirtySecondsInBackground() {
         AppTracerImpl tracer = (AppTracerImpl) bbase.tracer();
-        idleFor(31);
+        Screens.idleFor(Duration.ofSeconds(31));
         tracer.onAppEnterForeground();
         String session = tracer.getAppSessionId();
         tracer.onAppEnterBackground();
         assertEquals("-1", tracer.getPageSessionId());
-        idleFor(20);
+        Screens.idleFor(Duration.ofSeconds(20));
         tracer.onAppEnterForeground();
         assertEquals(session, tracer.getAppSessionId());
 
         tracer.onAppEnterBackground();
-        idleFor(31);
+        Screens.idleFor(Duration.ofSeconds(31));
         assertEquals("-1", tracer.getAppSessionId());
         tracer.onAppEnterForeground();
         assertNotEquals(session, tracer.getAppSessionId());
@@ -75,11 +64,11 @@ public class SdkRulesTest {
         AppTracerImpl tracer = (AppTracerImpl) bbase.tracer();
         ShadowLog.clear();
         tracer.traceEnd("Never", false, PageType.activity);
-        assertTrue(records().isEmpty());
+        assertTrue(Screens.pageRecords().isEmpty());
         tracer.traceStart("Page");
         Thread.sleep(30);
         tracer.traceEnd("Page", false, null, Collections.<String, Object>singletonMap("extra", "1"));
-        String record = records().get(0);
+        String record = Screens.pageRecords().get(0);
         assertTrue(record, record.contains("page_type=activity") && record.contains("extra=1"));
         long duration = Long.parseLong(record.replaceAll(".*duration=(\\d+).*", "$1"));
         assertTrue(duration >= 30);
@@ -91,8 +80,8 @@ public class SdkRulesTest {
         tracer.traceFragmentStart("Tab");
         tracer.traceFragmentIsVisibleToUser(fragment, "Tab", false);
         tracer.traceFragmentEnd(fragment, "Tab");
-        assertEquals(1, records().size());
-        assertTrue(records().get(0).contains("page_type=fragment"));
+        assertEquals(1, Screens.pageRecords().size());
+        assertTrue(Screens.pageRecords().get(0).contains("page_type=fragment"));
     }
 
     /** A new Activator, once the activation of the app's start has ended. */
