@@ -57,7 +57,8 @@ public class SdkTest {
 
     @Test
     public void startActivatesOnceAndKeepsTheToken() throws Exception {
-        Screens.waitFor(() -> bbase.getToken() != null);
+        // The old token is the last thing the activation keeps.
+        Screens.waitFor(() -> SharePreUtils.getInstance().getStringValue(SettingId.ACTIVATE_OLD_TOKEN) != null);
         String token = bbase.getToken();
         assertTrue(token, token.matches("[0-9a-f]{32}"));
         assertEquals(token, SharePreUtils.getInstance().getStringValue(SettingId.ACTIVATE_OLD_TOKEN));

@@ -84,11 +84,15 @@ public class SdkRulesTest {
         assertTrue(Screens.pageRecords().get(0).contains("page_type=fragment"));
     }
 
-    /** A new Activator, once the activation of the app's start has ended. */
-    private Activator freshActivator() throws Exception {
+    /** Waits for the activation that the app's start began to end. */
+    private void awaitStartActivation() throws InterruptedException {
         for (int i = 0; i < 100 && SharePreUtils.getInstance(app).getStringValue(SettingId.ACTIVATE_OLD_TOKEN) == null; i++) {
             Thread.sleep(20);
         }
+    }
+
+    /** A new Activator, as in a new process. */
+    private Activator freshActivator() throws Exception {
         Field instance = Activator.class.getDeclaredField("sIns");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -97,7 +101,7 @@ public class SdkRulesTest {
 
     @Test
     public void upgradeKeepsTheOldTokenAndActivatesAgain() throws Exception {
-        freshActivator();
+        awaitStartActivation();
         SharePreUtils prefs = SharePreUtils.getInstance(app);
         prefs.setStringValue(SettingId.ACTIVATE_TOKEN, "old");
         prefs.setStringValue(SettingId.ACTIVATE_OLD_TOKEN, null);
@@ -123,6 +127,7 @@ public class SdkRulesTest {
 
     @Test
     public void delegatedTokenIsTakenFromItsAuthField() throws Exception {
+        awaitStartActivation();
         Activator activator = freshActivator();
         SharePreUtils prefs = SharePreUtils.getInstance(app);
         prefs.setStringValue(SettingId.ACTIVATE_OLD_TOKEN, null);
