@@ -232,12 +232,9 @@ public class bbase {
         }
     }
 
-    /** Push: no push service; the icon is only kept. */
+    /** Push: no push service, so no notification needs the icon. */
     public static class FPush {
-        private int iconRes;
-
         public void setNotificationIcon(int iconRes) {
-            this.iconRes = iconRes;
         }
     }
 

@@ -11,12 +11,11 @@ import com.daltedex.business.func.noah.eden.EdenAssist;
 import java.util.UUID;
 
 public class b {
-    private static EdenAssist sAssist;
     private static ActivateType sType = ActivateType.NEW;
     private static g sResultCallback;
 
+    /** No server to reach, so the assist's details are not needed. */
     public static void a(EdenAssist assist) {
-        sAssist = assist;
     }
 
     public static void a(ActivateType type, Context context) {

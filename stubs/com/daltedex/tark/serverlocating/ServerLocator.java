@@ -7,10 +7,8 @@ import com.daltedex.business.config.ServerLocatorAssist;
 import com.daltedex.business.utils.SharePreUtils;
 
 public class ServerLocator {
-    private static ServerLocatorAssist sAssist;
-
+    /** Nothing to set up: the region comes from Settings. */
     public static void initialize(ServerLocatorAssist assist) {
-        sAssist = assist;
     }
 
     /** The kept region, 1-based; 0 when none was chosen. */

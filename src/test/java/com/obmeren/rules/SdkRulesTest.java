@@ -40,7 +40,7 @@ public class SdkRulesTest {
 
 
     @Test
-    public void appSessionLastsUntilThirtySecondsInBackground() {
+    public void appSessionLastsUntilThirtySecondsInBackground() throws Exception {
         AppTracerImpl tracer = (AppTracerImpl) bbase.tracer();
         Screens.idleFor(Duration.ofSeconds(31));
         tracer.onAppEnterForeground();
@@ -54,6 +54,8 @@ public class SdkRulesTest {
         tracer.onAppEnterBackground();
         Screens.idleFor(Duration.ofSeconds(31));
         assertEquals("-1", tracer.getAppSessionId());
+        // Ids are made from the wall clock, which the fake clock does not move.
+        Thread.sleep(5);
         tracer.onAppEnterForeground();
         assertNotEquals(session, tracer.getAppSessionId());
         assertNotEquals("-1", tracer.getAppSessionId());
