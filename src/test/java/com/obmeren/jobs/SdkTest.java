@@ -66,8 +66,9 @@ public class SdkTest {
 
         // With a token kept, the next start does not activate again.
         final List<String> told = new ArrayList<>();
-        Activator.getInstance(RuntimeEnvironment.getApplication()).registerActivateListener(told::add);
+        // After the old token, the activation tells its listeners; let it end first.
         Thread.sleep(200);
+        Activator.getInstance(RuntimeEnvironment.getApplication()).registerActivateListener(told::add);
         TokenProvider.checkToken(RuntimeEnvironment.getApplication());
         Thread.sleep(200);
         assertTrue(told.isEmpty());
