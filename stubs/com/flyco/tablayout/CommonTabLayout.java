@@ -74,8 +74,4 @@ public class CommonTabLayout extends LinearLayout {
             ((TextView) tab.getChildAt(1)).setTextColor(selected ? SELECTED_COLOR : NORMAL_COLOR);
         }
     }
-
-    public int getCurrentTab() {
-        return currentTab;
-    }
 }

@@ -34,11 +34,9 @@ public class CropImageView extends View {
         RECTANGLE, OVAL
     }
 
+    /** How the saved crop is sized: kept as cropped. */
     public enum RequestSizeOptions {
-        /** Keep the cropped size. */
-        NONE,
-        /** Scale down to fit inside the requested width and height. */
-        RESIZE_INSIDE
+        NONE
     }
 
     private final CropWindowCalculator calculator = new CropWindowCalculator();
@@ -146,8 +144,8 @@ public class CropImageView extends View {
     }
 
     /**
-     * Writes the part of the image under the crop window to the file of the Uri, then tells the
-     * listener.
+     * Writes the part of the image under the crop window, at its own size, to the file of the Uri,
+     * then tells the listener.
      */
     public void saveCroppedImage(Uri uri, Bitmap.CompressFormat format, int quality, int width, int height,
                                  RequestSizeOptions options) {
@@ -161,11 +159,6 @@ public class CropImageView extends View {
         source.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Matrix turn = new Matrix();
         turn.postRotate(rotation);
-        float scale = 1f;
-        if (options == RequestSizeOptions.RESIZE_INSIDE && width > 0 && height > 0) {
-            scale = Math.min(1f, Math.min(width / source.width(), height / source.height()));
-        }
-        turn.postScale(scale, scale);
         Bitmap cropped = Bitmap.createBitmap(bitmap, Math.round(source.left), Math.round(source.top),
                 Math.max(1, Math.round(source.width())), Math.max(1, Math.round(source.height())), turn, true);
         FileOutputStream out = null;
