@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -116,13 +117,11 @@ public class ResultActionCards {
                     @Override
                     public void onClick(View v) {
                         Resources resources = activity.getResources();
-                        // The text is joined into the query unencoded, so spaces, '&' or '#' in it
-                        // change the URL.
                         if (type.equals(ParsedResultType.TEXT)) {
-                            Navigator.openWeb(activity, "https://www.google.com/search?q=" + text,
+                            Navigator.openWeb(activity, "https://www.google.com/search?q=" + Uri.encode(text),
                                     resources.getString(R.string.bar_title_text));
                         } else if (type.equals(ParsedResultType.ISBN) || type.equals(ParsedResultType.PRODUCT)) {
-                            Navigator.openWeb(activity, "http://www.google.com/m/products?q=" + text,
+                            Navigator.openWeb(activity, "http://www.google.com/m/products?q=" + Uri.encode(text),
                                     resources.getString(R.string.bar_title_isbn));
                         }
                         logOperation("Search");

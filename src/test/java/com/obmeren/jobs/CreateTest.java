@@ -72,6 +72,7 @@ public class CreateTest {
         main.findViewById(R.id.icon_text_contact).performClick();
         Intent toEdit = shadowOf(main).getNextStartedActivity();
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, toEdit).setup().get();
+        assertEquals("", Screens.toolbarTitle(edit));
         type(edit, R.id.et_common_create, "Ann Lee");
         edit.findViewById(R.id.btn_create).performClick();
         assertEquals("Please fill in the field", ShadowToast.getTextOfLatestToast());

@@ -122,6 +122,16 @@ public class HistoryTest {
     }
 
     @Test
+    public void clearButtonFollowsTheTabOnScreen() throws Exception {
+        EncodeResultTable.getInstance().deleteAll();
+        HistoryActivity history = open(true);
+        list(history, HistoryScanFragment.class);
+        View created = Screens.find(history.getSupportFragmentManager(), HistoryEncodeFragment.class).getView();
+        Screens.waitFor(() -> created.findViewById(R.id.rl_history_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.iv_history_clear).getVisibility());
+    }
+
+    @Test
     public void historyActionOpensThatPageOfTheCodeTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.drawer_create_history).performClick();

@@ -47,7 +47,7 @@ public class MoreScreensTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, toWeb).setup().get();
         assertEquals("https://example.com/page",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertEquals("Link", web.getTitle().toString());
+        assertEquals("Link", Screens.toolbarTitle(web));
 
         assertTrue(Robolectric.buildActivity(WebActivity.class).setup().get().isFinishing());
     }

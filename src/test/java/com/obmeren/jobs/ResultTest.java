@@ -2,6 +2,7 @@ package com.obmeren.jobs;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
@@ -92,6 +93,15 @@ public class ResultTest {
         assertEquals("geo:48.85,2.35?q=48.85,2.35", shadowOf(geo).getNextStartedActivity().getData().toString());
         actions.getChildAt(1).performClick();
         assertTrue(shadowOf(geo).getNextStartedActivity().getData().toString().endsWith("daddr=48.85,2.35"));
+    }
+
+    @Test
+    public void titleStaysAndSearchCarriesTheWholeText() {
+        assertEquals("Phone", Screens.toolbarTitle(open("tel:+44 20 7946 0958", BarcodeFormat.QR_CODE)));
+        ResultActivity text = open("salt & pepper #2", BarcodeFormat.QR_CODE);
+        ((ViewGroup) text.findViewById(R.id.action_container)).getChildAt(2).performClick();
+        String url = shadowOf(text).getNextStartedActivity().getStringExtra("url_web");
+        assertEquals("salt & pepper #2", Uri.parse(url).getQueryParameter("q"));
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.obmeren.jobs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.Toolbar;
+
+import com.qrcode.barcode.reader.scanner.free.R;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -33,6 +37,10 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    public static String toolbarTitle(Activity screen) {
+        return String.valueOf(((Toolbar) screen.findViewById(R.id.toolbar_tittle_act)).getTitle());
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

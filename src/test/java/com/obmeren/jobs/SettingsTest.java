@@ -43,6 +43,7 @@ public class SettingsTest {
     @Test
     public void notificationSwitchRunsTheServiceAndLinksOpen() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("Settings", Screens.toolbarTitle(settings));
         assertEquals(View.GONE, settings.findViewById(R.id.ll_send_personal).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.erase_ll).getVisibility());
 

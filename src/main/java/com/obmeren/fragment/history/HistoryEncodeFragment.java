@@ -158,8 +158,8 @@ public class HistoryEncodeFragment extends BBaseFragment implements View.OnClick
     }
 
     /**
-     * Switches between the list and the empty placeholder, also hiding the toolbar clear button
-     * and dividers when empty.
+     * Switches between the list and the empty placeholder, also hiding the dividers when empty and
+     * the toolbar clear button, while this tab is the one on screen.
      */
     private void updateEmptyState(boolean emptyState) {
         if (emptyState) {
@@ -169,14 +169,16 @@ public class HistoryEncodeFragment extends BBaseFragment implements View.OnClick
             emptyHintView.setText(R.string.history_empty_hint_create);
             recyclerView.setVisibility(View.GONE);
             // update clean view
-            clearButton.setVisibility(View.GONE);
+            if (getUserVisibleHint())
+                clearButton.setVisibility(View.GONE);
             rootView.findViewById(R.id.rc_view_divider_top).setVisibility(View.GONE);
             rootView.findViewById(R.id.rc_view_divider_bottom).setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             // update clean view
-            clearButton.setVisibility(View.VISIBLE);
+            if (getUserVisibleHint())
+                clearButton.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.rc_view_divider_top).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.rc_view_divider_bottom).setVisibility(View.VISIBLE);
         }
