@@ -176,6 +176,8 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
             File file = new File(ScanFileUtil.rootDir + s);
             File[] files = file.listFiles();
             if (files != null) {
+                // Name order is page order.
+                Arrays.sort(files);
                 items.addAll(Arrays.asList(files));
             }
 
@@ -192,6 +194,7 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
         // ConcurrentModificationException.
         tmp.addAll(scanOptionses);
         int selectCount = 0;
+        int docsLeft = 0;
         List<String> items = new ArrayList<>();
         for (ScanOptions options : tmp) {
             if (options.isVisible()) {
@@ -200,6 +203,8 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
                 if (delete) {
                     scanOptionses.remove(options);
                 }
+            } else if (!options.isEnabled()) {
+                docsLeft++;
             }
         }
 
@@ -210,10 +215,10 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
             int size = items.size();
 
             /**
-             * 只剩 1 个占位项时显示空布局
+             * 没有文档行剩下时显示空布局
              */
 
-            if (selectCount == size && scanOptionses.size() == 1) {
+            if (selectCount == size && docsLeft == 0) {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -372,6 +377,7 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
         // Back first leaves selection mode and clears every mark; a second back closes the screen.
         if (onSelection && adapter != null) {
             onSelection = false;
+            selectAll = false;
             settingButton.setVisibility(View.GONE);
             bottomEditBar.setVisibility(View.GONE);
             adapter.updateSelection(false, false);
@@ -411,6 +417,7 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
                         // Cancel also leaves selection mode, just like back.
                         if (onSelection && adapter != null) {
                             onSelection = false;
+                            selectAll = false;
                             settingButton.setVisibility(View.GONE);
                             bottomEditBar.setVisibility(View.GONE);
                             adapter.updateSelection(false, false);

@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -112,6 +113,8 @@ public class DocPagerActivity extends BBaseActivity implements View.OnClickListe
         if (dir.exists()) {
             File[] files = dir.listFiles();
             if (files != null && files.length > 0) {
+                // Pages are named by the time they were saved, so name order is page order.
+                Arrays.sort(files);
                 List<String> pagePaths = new ArrayList<>();
                 for (File file : files) {
                     pagePaths.add(file.getAbsolutePath());
@@ -215,6 +218,7 @@ public class DocPagerActivity extends BBaseActivity implements View.OnClickListe
         // the screen.
         if (editMode && adapter != null) {
             editMode = false;
+            selectAll = false;
             adapter.updateSelection(false, false);
             bottomEditBar.setVisibility(View.GONE);
             photoButton.setVisibility(View.VISIBLE);
@@ -297,6 +301,7 @@ public class DocPagerActivity extends BBaseActivity implements View.OnClickListe
                     if (editMode) {
                         if (adapter != null) {
                             editMode = false;
+                            selectAll = false;
                             adapter.updateSelection(false, false);
                             bottomEditBar.setVisibility(View.GONE);
                             photoButton.setVisibility(View.VISIBLE);
@@ -359,8 +364,14 @@ public class DocPagerActivity extends BBaseActivity implements View.OnClickListe
                 // old folder, and the delete that follows still runs on the old folder.
                 file.renameTo(new File(path));
             }
-            ScanFileUtil.deleteFile(ScanFileUtil.rootDir + currentDocName);
+            // The same name moves every file onto itself, so its folder must stay.
+            if (!ToDoc.equals(currentDocName)) {
+                ScanFileUtil.deleteFile(ScanFileUtil.rootDir + currentDocName);
+            }
             currentDocName = ToDoc;
+            // The grid is built again from the moved files, so share and delete reach them.
+            adapter = null;
+            showPages(listPagePaths(ToDoc));
         } else {
             ToastUtils.showLongToast(this, getString(R.string.doc_name_empty));
         }

@@ -112,9 +112,12 @@ public class EditImageActivity extends BBaseActivity implements View.OnClickList
 
     /** Create the uri for saving the cropped file considering all different options. */
     protected Uri createOutputUri() {
-        // Older crop files are deleted before a new temp file is made, so the cache holds at most
-        // one. Any cache file whose name contains "cropped" is removed.
-        clearCachedCrops();
+        // Older crop files are deleted before a new temp file is made: any cache file whose name
+        // contains "cropped". The batch preview (fromWhich 1) still holds its earlier edits until
+        // the batch is saved, so they stay.
+        if (fromWhich != 1) {
+            clearCachedCrops();
+        }
         Uri outputUri = cropOptions.outputUri;
         if (outputUri == null || outputUri.equals(Uri.EMPTY)) {
             try {

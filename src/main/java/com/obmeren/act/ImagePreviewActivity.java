@@ -17,6 +17,7 @@ import com.obmeren.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,10 +63,11 @@ public class ImagePreviewActivity extends BBaseActivity implements ViewPager.OnP
 
     private List<String> loadImagePaths(String folderName, String selectedImagePath) {
         List<String> imgPaths = new ArrayList<>();
-        // listFiles returns null when the folder is missing or unreadable, and the loop below does
-        // not guard against that. The file order is not sorted, so it follows whatever order the
-        // platform returns.
+        // listFiles returns null when the folder is missing or unreadable, and the sort below does
+        // not guard against that. Pages are named by the time they were saved, so name order is
+        // page order.
         File[] files = new File(ScanFileUtil.rootDir + folderName).listFiles();
+        Arrays.sort(files);
         for (File file : files) {
             imgPaths.add(file.getAbsolutePath());
         }

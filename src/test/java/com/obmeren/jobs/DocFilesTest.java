@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,15 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 11, 12 and 13: the page grid, the page preview and the document list. */
 @RunWith(RobolectricTestRunner.class)
 public class DocFilesTest {
-    private final String[] pages = new String[2];
+    private final List<String> pages = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.WHITE);
-        pages[0] = ScanFileUtil.saveJpeg(page, 90, "Trip", "_pdf1");
-        pages[1] = ScanFileUtil.saveJpeg(page, 90, "Trip", "_pdf2");
+        // A batch's six pages, in name order.
+        for (int i = 0; i < 6; i++) {
+            pages.add(ScanFileUtil.saveJpeg(page, 90, "Trip", "_pdf00" + i));
+        }
         ScanFileUtil.saveJpeg(page, 90, "Bills", "_pdf1");
     }
 
@@ -64,11 +67,18 @@ public class DocFilesTest {
         return list;
     }
 
-    private static int streams(Activity activity) {
+    /** The shared files that exist, in the order they are sent. */
+    private static List<String> streams(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         ArrayList<Uri> uris = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
                 .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        return uris.size();
+        List<String> paths = new ArrayList<>();
+        for (Uri uri : uris) {
+            if (new File(uri.getPath()).isFile()) {
+                paths.add(uri.getPath());
+            }
+        }
+        return paths;
     }
 
     @Test
@@ -76,7 +86,7 @@ public class DocFilesTest {
         DocPagerActivity grid = start(DocPagerActivity.class, new Intent()
                 .putExtra("doc_name", "Trip").putExtra("/KEY_FROM_WHICH", "from_pdf"));
         RecyclerView list = laidOut(grid, R.id.docs_recycler);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.doc).performClick();
         assertEquals(ImagePreviewActivity.class.getName(),
                 shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
@@ -84,18 +94,32 @@ public class DocFilesTest {
         grid.findViewById(R.id.iv_setting).performClick();
         Screens.idle();
         DialogFragment rename = (DialogFragment) grid.getSupportFragmentManager().findFragmentByTag("dialog");
+        // The name as it is keeps the document.
+        rename.getDialog().findViewById(R.id.rename_ok).performClick();
+        assertEquals(6, new File(ScanFileUtil.rootDir + "Trip").list().length);
+        grid.findViewById(R.id.iv_setting).performClick();
+        Screens.idle();
         ((EditText) rename.getDialog().findViewById(R.id.x_edit)).setText("Trip 2018");
         rename.getDialog().findViewById(R.id.rename_ok).performClick();
         assertFalse(new File(ScanFileUtil.rootDir + "Trip").exists());
-        assertEquals(2, new File(ScanFileUtil.rootDir + "Trip 2018").list().length);
+        assertEquals(6, new File(ScanFileUtil.rootDir + "Trip 2018").list().length);
 
+        list = laidOut(grid, R.id.docs_recycler);
         list.getChildAt(0).findViewById(R.id.doc).performLongClick();
         assertEquals(View.VISIBLE, grid.findViewById(R.id.bottom_edit).getVisibility());
         grid.findViewById(R.id.iv_setting).performClick();
         grid.findViewById(R.id.share).performClick();
-        assertEquals(2, streams(grid));
+        List<String> renamed = new ArrayList<>();
+        for (String page : pages) {
+            renamed.add(page.replace("/Trip/", "/Trip 2018/"));
+        }
+        assertEquals(renamed, streams(grid));
         grid.findViewById(R.id.download).performClick();
         assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
+        // Select all in a second selection selects again.
+        grid.onBackPressed();
+        laidOut(grid, R.id.docs_recycler).getChildAt(0).findViewById(R.id.doc).performLongClick();
+        grid.findViewById(R.id.iv_setting).performClick();
         grid.findViewById(R.id.delete).performClick();
         Screens.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(ScanFileUtil.rootDir + "Trip 2018").exists());
@@ -106,16 +130,14 @@ public class DocFilesTest {
     @Test
     public void pagePreviewPagesThroughTheDocument() {
         ImagePreviewActivity preview = start(ImagePreviewActivity.class, new Intent()
-                .putExtra("doc_name", "Trip").putExtra("select_name", pages[1]));
+                .putExtra("doc_name", "Trip").putExtra("select_name", pages.get(4)));
         TextView count = preview.findViewById(R.id.doc_num);
-        // The pages come in the folder's order; the tapped one shows first.
-        int tapped = new File(pages[1]).getParentFile().list()[0].equals(new File(pages[1]).getName()) ? 0 : 1;
-        assertEquals((tapped + 1) + "/2", count.getText().toString());
-        ((ViewPager) preview.findViewById(R.id.view_pager)).setCurrentItem(1 - tapped);
-        assertEquals((2 - tapped) + "/2", count.getText().toString());
+        assertEquals("5/6", count.getText().toString());
+        ((ViewPager) preview.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertEquals("2/6", count.getText().toString());
         preview.findViewById(R.id.share).performClick();
         Intent share = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(new File(pages[0])), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(pages.get(1))), share.getParcelableExtra(Intent.EXTRA_STREAM));
         preview.findViewById(R.id.download).performClick();
         assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
     }
@@ -136,12 +158,14 @@ public class DocFilesTest {
         assertEquals(View.VISIBLE, docs.findViewById(R.id.iv_setting).getVisibility());
         docs.findViewById(R.id.iv_setting).performClick();
         docs.findViewById(R.id.share).performClick();
-        assertEquals(3, streams(docs));
-        // Select all again clears the selection; then both documents are picked one by one.
+        List<String> shared = streams(docs);
+        assertEquals(7, shared.size());
+        shared.retainAll(pages);
+        assertEquals(pages, shared);
+        // Select all in a second selection selects again; with no document left the list is empty.
+        docs.onBackPressed();
+        laidOut(docs, R.id.recycler_view).getChildAt(0).findViewById(R.id.item).performLongClick();
         docs.findViewById(R.id.iv_setting).performClick();
-        laidOut(docs, R.id.recycler_view);
-        list.getChildAt(0).findViewById(R.id.select_icon).performClick();
-        list.getChildAt(2).findViewById(R.id.select_icon).performClick();
         docs.findViewById(R.id.delete).performClick();
         Screens.answer(DialogInterface.BUTTON_POSITIVE);
         Screens.waitFor(() -> !new File(ScanFileUtil.rootDir + "Trip").exists()

@@ -1,5 +1,6 @@
 package com.obmeren.jobs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -149,6 +150,22 @@ public class DocScanTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         TextView pager = preview.findViewById(R.id.tv_batch_pager);
         assertEquals("1/2", pager.getText().toString());
+        // Page 1 is turned, then page 2 is edited and deleted: page 1's edit is what is saved.
+        RecyclerView pages = preview.findViewById(R.id.rcv_doc_batch_preview);
+        for (int page = 0; page < 2; page++) {
+            preview.findViewById(R.id.iv_edit).performClick();
+            Intent toCrop = shadowOf(preview).getNextStartedActivity();
+            EditImageActivity crop = Robolectric.buildActivity(EditImageActivity.class, toCrop).setup().get();
+            crop.findViewById(R.id.right_rotate).performClick();
+            crop.findViewById(R.id.ok).performClick();
+            shadowOf(preview).receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+            pages.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            pages.layout(0, 0, 320, 480);
+            pages.smoothScrollBy(320, 0);
+            Screens.idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("2/2", pager.getText().toString());
         preview.findViewById(R.id.iv_delete).performClick();
         assertEquals("1/1", pager.getText().toString());
         preview.findViewById(R.id.iv_preview_nike).performClick();
@@ -165,6 +182,7 @@ public class DocScanTest {
         ViewGroup row = (ViewGroup) docs.getChildAt(0);
         assertEquals(toGrid.getStringExtra("doc_name"), ((TextView) row.findViewById(R.id.doc_name)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.doc_num)).getText().toString());
+        assertEquals(320, size(new File(ScanFileUtil.rootDir + toGrid.getStringExtra("doc_name")).listFiles()[0].getPath())[0]);
         assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()),
                 ((TextView) row.findViewById(R.id.last_edit)).getText().toString());
     }
