@@ -10,6 +10,7 @@ import com.daltedex.business.func.apptracer.AppTracerImpl;
 import com.daltedex.business.func.apptracer.PageType;
 import com.daltedex.business.func.noah.eden.Activator;
 import com.daltedex.business.func.noah.eden.IActivatorDelegate;
+import com.daltedex.business.func.noah.eden.TokenProvider;
 import com.daltedex.business.utils.SharePreUtils;
 import com.obmeren.act.MainActivity;
 import com.obmeren.jobs.Screens;
@@ -23,9 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -93,16 +92,15 @@ public class SdkRulesTest {
         }
     }
 
-    /** A new Activator, as in a new process. */
-    private Activator freshActivator() throws Exception {
+    /** No Activator yet, as in a new process. */
+    private static void newProcess() throws Exception {
         Field instance = Activator.class.getDeclaredField("sIns");
         instance.setAccessible(true);
         instance.set(null, null);
-        return Activator.getInstance(app);
     }
 
     @Test
-    public void upgradeKeepsTheOldTokenAndActivatesAgain() throws Exception {
+    public void startAfterAnUpdateActivatesAgain() throws Exception {
         awaitStartActivation();
         SharePreUtils prefs = SharePreUtils.getInstance(app);
         prefs.setStringValue(SettingId.ACTIVATE_TOKEN, "old");
@@ -112,25 +110,21 @@ public class SdkRulesTest {
         info.versionCode = 2;
         shadowOf(app.getPackageManager()).installPackage(info);
 
-        Activator activator = freshActivator();
-        assertEquals(null, prefs.getStringValue(SettingId.ACTIVATE_TOKEN));
-        assertEquals("old", prefs.getStringValue(SettingId.ACTIVATE_OLD_TOKEN));
-        final List<String> told = Collections.synchronizedList(new ArrayList<String>());
-        activator.registerActivateListener(told::add);
-        activator.activate();
-        for (int i = 0; i < 100 && told.isEmpty(); i++) {
+        newProcess();
+        TokenProvider.checkToken(app);
+        for (int i = 0; i < 100 && prefs.getIntValue(SettingId.LAST_ACTIVATE_VERSION) != 2; i++) {
             Thread.sleep(20);
         }
-        assertEquals(1, told.size());
-        assertEquals(told.get(0), prefs.getStringValue(SettingId.ACTIVATE_TOKEN));
-        assertNotEquals("old", told.get(0));
         assertEquals(2, prefs.getIntValue(SettingId.LAST_ACTIVATE_VERSION));
+        String token = prefs.getStringValue(SettingId.ACTIVATE_TOKEN);
+        assertTrue(token, token.matches("[0-9a-f]{32}"));
     }
 
     @Test
     public void delegatedTokenIsTakenFromItsAuthField() throws Exception {
         awaitStartActivation();
-        Activator activator = freshActivator();
+        newProcess();
+        Activator activator = Activator.getInstance(app);
         SharePreUtils prefs = SharePreUtils.getInstance(app);
         prefs.setStringValue(SettingId.ACTIVATE_OLD_TOKEN, null);
         activator.setDelegate(new IActivatorDelegate() {

@@ -20,7 +20,7 @@ public class TokenProvider {
     }
 
     public static void checkToken(Context context) {
-        if (TextUtils.isEmpty(SharePreUtils.getInstance(context).getStringValue(SettingId.ACTIVATE_TOKEN))) {
+        if (TextUtils.isEmpty(SharePreUtils.getInstance(context).getStringValue(SettingId.ACTIVATE_TOKEN)) || isUpgrade(context)) {
             Activator.getInstance(context).activate();
         }
     }
