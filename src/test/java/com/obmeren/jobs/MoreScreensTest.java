@@ -2,6 +2,8 @@ package com.obmeren.jobs;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -9,6 +11,9 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.daltedex.business.bbase;
+import com.daltedex.business.config.SettingId;
+import com.daltedex.business.func.noah.eden.Activator;
+import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.business.func.debug.BBaseTestActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -26,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +60,42 @@ public class MoreScreensTest {
         assertTrue(Robolectric.buildActivity(WebActivity.class).setup().get().isFinishing());
     }
 
+    /** The debug screen as an explicit intent starts it, for a result of the given caller. */
+    private static ActivityController<BBaseTestActivity> debugScreen(ComponentName caller) {
+        Intent intent = new Intent().setClassName("com.qrcode.barcode.reader.scanner.free", BBaseTestActivity.class.getName());
+        ActivityController<BBaseTestActivity> screen = Robolectric.buildActivity(BBaseTestActivity.class, intent);
+        shadowOf(screen.get()).setCallingActivity(caller);
+        return screen;
+    }
+
+    @Test
+    public void debugScreenWithoutTokenAsksOnceASecondAndLeavesCleanly() throws Exception {
+        Screens.waitFor(() -> bbase.getToken() != null);
+        SharePreUtils.getInstance().setStringValue(SettingId.ACTIVATE_TOKEN, null);
+        // No activation answers.
+        Activator.getInstance(bbase.app()).setDelegate(result -> result.onResult(""));
+        ActivityController<BBaseTestActivity> controller = debugScreen(
+                new ComponentName(bbase.app(), TestActivity.class)).setup();
+        ListView list = controller.get().findViewById(R.id.list_view);
+        int[] updates = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                updates[0]++;
+            }
+        });
+        Screens.idleFor(Duration.ofSeconds(5));
+        // At most one update a second, each clearing, refilling and redrawing the list.
+        assertTrue(String.valueOf(updates[0]), updates[0] > 0 && updates[0] <= 3 * 5);
+        assertEquals("Token: null", list.getAdapter().getItem(5));
+
+        // Pull to refresh, then leave before it ends.
+        SwipeRefreshLayout swipe = controller.get().findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        controller.pause().stop().destroy();
+        Screens.idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
     public void debugScreensToggleDebugAndListTheAppState() throws Exception {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
@@ -62,8 +106,7 @@ public class MoreScreensTest {
         assertEquals("debug:" + debug, toggle.getText().toString());
 
         Screens.waitFor(() -> bbase.getToken() != null);
-        BBaseTestActivity screen = Robolectric.buildActivity(BBaseTestActivity.class,
-                new Intent().setClassName(test, BBaseTestActivity.class.getName())).setup().get();
+        BBaseTestActivity screen = debugScreen(test.getComponentName()).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
         assertEquals("ApplicationId: com.qrcode.barcode.reader.scanner.free", list.getAdapter().getItem(0));
         assertEquals("Token: " + bbase.getToken(), list.getAdapter().getItem(5));
@@ -77,10 +120,7 @@ public class MoreScreensTest {
         assertEquals(debug, bbase.isDebug());
 
         // Started by another app: refused, as its signature can't be checked.
-        ActivityController<BBaseTestActivity> other = Robolectric.buildActivity(BBaseTestActivity.class);
-        other.get().setIntent(new Intent().setComponent(
-                new ComponentName("org.example.other", BBaseTestActivity.class.getName())));
-        BBaseTestActivity stranger = other.setup().get();
+        BBaseTestActivity stranger = debugScreen(new ComponentName("org.example.other", "Tool")).setup().get();
         assertTrue(stranger.isFinishing());
         assertEquals("Wrong Signature", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());

@@ -3,6 +3,7 @@ package com.obmeren.rules;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 
 import com.daltedex.business.bbase;
 import com.daltedex.business.config.SettingId;
@@ -14,12 +15,14 @@ import com.daltedex.business.func.noah.eden.TokenProvider;
 import com.daltedex.business.utils.SharePreUtils;
 import com.obmeren.act.MainActivity;
 import com.obmeren.jobs.Screens;
+import com.qrcode.barcode.reader.scanner.free.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -83,6 +86,14 @@ public class SdkRulesTest {
         tracer.traceFragmentEnd(fragment, "Tab");
         assertEquals(1, Screens.pageRecords().size());
         assertTrue(Screens.pageRecords().get(0).contains("page_type=fragment"));
+
+        // After a turn of the screen, the page that was on screen is timed as before.
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.idle();
+        turned.recreate();
+        ShadowLog.clear();
+        ((ViewGroup) turned.get().findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+        assertTrue(Screens.pageRecords().toString(), Screens.pageRecords().toString().contains("page_name=CodeFragment"));
     }
 
     /** Waits for the activation that the app's start began to end. */
@@ -99,18 +110,23 @@ public class SdkRulesTest {
         instance.set(null, null);
     }
 
-    @Test
-    public void startAfterAnUpdateActivatesAgain() throws Exception {
+    /** A new process of versionCode 2, holding the token that version 1 activated. */
+    private SharePreUtils updatedWithToken(String token) throws Exception {
         awaitStartActivation();
         SharePreUtils prefs = SharePreUtils.getInstance(app);
-        prefs.setStringValue(SettingId.ACTIVATE_TOKEN, "old");
+        prefs.setStringValue(SettingId.ACTIVATE_TOKEN, token);
         prefs.setStringValue(SettingId.ACTIVATE_OLD_TOKEN, null);
         prefs.setIntValue(SettingId.LAST_ACTIVATE_VERSION, 1);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         info.versionCode = 2;
         shadowOf(app.getPackageManager()).installPackage(info);
-
         newProcess();
+        return prefs;
+    }
+
+    @Test
+    public void startAfterAnUpdateActivatesAgain() throws Exception {
+        SharePreUtils prefs = updatedWithToken("old");
         TokenProvider.checkToken(app);
         for (int i = 0; i < 100 && prefs.getIntValue(SettingId.LAST_ACTIVATE_VERSION) != 2; i++) {
             Thread.sleep(20);
@@ -118,6 +134,19 @@ public class SdkRulesTest {
         assertEquals(2, prefs.getIntValue(SettingId.LAST_ACTIVATE_VERSION));
         String token = prefs.getStringValue(SettingId.ACTIVATE_TOKEN);
         assertTrue(token, token.matches("[0-9a-f]{32}"));
+    }
+
+    @Test
+    public void updateAnsweredWithTheSameTokenKeepsIt() throws Exception {
+        SharePreUtils prefs = updatedWithToken("same");
+        Activator activator = Activator.getInstance(app);
+        String[] told = {null};
+        activator.registerActivateListener(token -> told[0] = token);
+        activator.setDelegate(result -> result.onResult("auth_token=same"));
+        activator.activate();
+        assertEquals("same", prefs.getStringValue(SettingId.ACTIVATE_TOKEN));
+        assertEquals("same", told[0]);
+        assertEquals(2, prefs.getIntValue(SettingId.LAST_ACTIVATE_VERSION));
     }
 
     @Test

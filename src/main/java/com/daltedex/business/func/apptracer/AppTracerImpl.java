@@ -85,8 +85,8 @@ public class AppTracerImpl implements AppStateChangedListener, AppTracerManager 
 
     @Override
     public synchronized void register(Application app) {
-        // The guard makes repeated calls register the callback only once. Unregister does not
-        // clear the flag, so a later register call does nothing.
+        // The guard makes repeated calls register the callback only once. Unregister clears the
+        // flag, so a later register call registers it again.
         if (app != null && !isRegistered) {
             isRegistered = true;
             app.registerActivityLifecycleCallbacks(mBBaseActivityLifecycleCallback);
@@ -97,6 +97,7 @@ public class AppTracerImpl implements AppStateChangedListener, AppTracerManager 
     public void unregister(Application app) {
         if (app != null) {
             app.unregisterActivityLifecycleCallbacks(mBBaseActivityLifecycleCallback);
+            isRegistered = false;
         }
     }
 
@@ -128,9 +129,9 @@ public class AppTracerImpl implements AppStateChangedListener, AppTracerManager 
             e.printStackTrace();
         }
         long end = System.currentTimeMillis();
-        Long start = pageTraceMap.get(page);
-        // No matching traceStart, so nothing is recorded. The start entry is kept after a record,
-        // so a second end without a new start measures again from the old start.
+        Long start = pageTraceMap.remove(page);
+        // No matching traceStart, so nothing is recorded. The start entry is removed, so a second
+        // end without a new start records nothing.
         if(start == null) {
             return;
         }
@@ -166,9 +167,9 @@ public class AppTracerImpl implements AppStateChangedListener, AppTracerManager 
     public void traceFragmentStart(String fragmentName) {
         Boolean isConfigurationChange = configurationStateMap.get(fragmentName);
         // The fragment is coming back after a rotation, so its earlier start still counts and no
-        // new session or start is recorded. The flag is never reset here.
+        // new session or start is recorded. The flag is reset, so later changes count again.
         if (isConfigurationChange != null && isConfigurationChange) {
-            // do nothing
+            configurationStateMap.put(fragmentName, false);
             return;
         }
 

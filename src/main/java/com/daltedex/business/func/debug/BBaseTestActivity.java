@@ -80,7 +80,11 @@ public class BBaseTestActivity extends AppCompatActivity
 					@Override
 					public void run()
 					{
-						mHandler.sendEmptyMessage(UPDATE_LIST);
+						// The handler is gone once the screen is destroyed.
+						if (mHandler != null)
+						{
+							mHandler.sendEmptyMessage(UPDATE_LIST);
+						}
 						mSwipeRefreshLayout.setRefreshing(false);
 					}
 				}, 1000);
@@ -90,7 +94,8 @@ public class BBaseTestActivity extends AppCompatActivity
 
 	private boolean checkReferrer()
 	{
-		ComponentName component = getIntent().getComponent();
+		// The activity that started this screen for a result; other starts have no caller to check.
+		ComponentName component = getCallingActivity();
 		if (component == null)
 		{
 			return false;
@@ -334,6 +339,9 @@ public class BBaseTestActivity extends AppCompatActivity
 						if (TextUtils.isEmpty(bbase.getToken()))
 						{
 							Activator.getInstance(bbase.app()).activate();
+							// Each list update reads this item again, so only the latest update stays
+							// pending: one a second until a token arrives.
+							mHandler.removeCallbacksAndMessages(null);
 							mHandler.postDelayed(new Runnable()
 							{
 								@Override

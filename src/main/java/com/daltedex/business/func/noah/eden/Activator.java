@@ -180,7 +180,9 @@ public class Activator {
                 }
         }
 
-        if (TextUtils.isEmpty(mPreActivatorToken) || (TokenProvider.isUpgrade(mContext) && !mPreActivatorToken.equals(token))) {
+        // Also stored when the app holds no token, as after an update that answers with the old one.
+        if (TextUtils.isEmpty(mPreActivatorToken) || TextUtils.isEmpty(SharePreUtils.getInstance(mContext).getStringValue(SettingId.ACTIVATE_TOKEN))
+                || (TokenProvider.isUpgrade(mContext) && !mPreActivatorToken.equals(token))) {
             int versionCode = 0;
             try {
                 PackageManager manager = mContext.getPackageManager();
