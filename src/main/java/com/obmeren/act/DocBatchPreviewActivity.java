@@ -80,6 +80,10 @@ public class DocBatchPreviewActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
 
             case R.id.iv_delete:
+                // Nothing is left to delete or edit once the last page is gone and the screen closes.
+                if (adapter.getItemCount() == 0) {
+                    break;
+                }
                 // currentPage is only refreshed when scrolling stops, so the pager text is
                 // recalculated right after removal.
                 adapter.removePath(currentPage);
@@ -87,6 +91,9 @@ public class DocBatchPreviewActivity extends BaseActivity implements View.OnClic
                 Analytics.recordEvent("/APP/DOC_SCAN_PREVIEW_DELETE");
                 break;
             case R.id.iv_edit:
+                if (adapter.getItemCount() == 0) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("doc_name", docPath);
                 // Passes the current page's image to the editor; request code 142 brings back the

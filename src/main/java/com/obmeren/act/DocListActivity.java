@@ -90,12 +90,12 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
         if (refresh && adapter != null) {
             refresh = false;
             adapter.setItems(items);
-            // Shows the empty view when nothing is left, but never hides it again when folders
-            // reappear.
-            if (items.size() == 0) {
-                emptyView.setVisibility(View.VISIBLE);
-            }
-
+            // The empty view shows when nothing is left, and the list again when folders reappear.
+            emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
+            recyclerView.setVisibility(items.size() == 0 ? View.GONE : View.VISIBLE);
+        } else if (refresh) {
+            // The screen opened with no folders, so there is no list yet to reload.
+            setupList();
         }
     }
 

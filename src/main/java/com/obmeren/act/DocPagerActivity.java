@@ -358,14 +358,14 @@ public class DocPagerActivity extends BBaseActivity implements View.OnClickListe
             if (!toFile.exists()) {
                 toFile.mkdirs();
             }
+            boolean allMoved = true;
             for (File file : files) {
                 String path = ScanFileUtil.rootDir + ToDoc + "/" + file.getName();
-                // The result of renameTo is not checked. If a move fails, that file stays in the
-                // old folder, and the delete that follows still runs on the old folder.
-                file.renameTo(new File(path));
+                // A file that fails to move stays in the old folder, which is then kept.
+                allMoved &= file.renameTo(new File(path));
             }
             // The same name moves every file onto itself, so its folder must stay.
-            if (!ToDoc.equals(currentDocName)) {
+            if (allMoved && !ToDoc.equals(currentDocName)) {
                 ScanFileUtil.deleteFile(ScanFileUtil.rootDir + currentDocName);
             }
             currentDocName = ToDoc;

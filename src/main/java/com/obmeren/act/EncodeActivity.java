@@ -72,6 +72,10 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             inputBean = intent.getParcelableExtra("input_bean");
             dbMode = intent.getIntExtra("db_mode", 1);
         }
+        if (null != savedInstanceState) {
+            // A recreated screen keeps the mode its first insert left, so it inserts no duplicate.
+            dbMode = savedInstanceState.getInt("db_mode", dbMode);
+        }
         Logger.logMessage("vz-EncodeActivity", "onCreate " + inputBean);
         initViews();
         // On any failure the activity shows a toast and closes before the animation runs. The
@@ -82,6 +86,12 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         startAnimation();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("db_mode", dbMode);
     }
 
     private void startAnimation() {

@@ -125,6 +125,8 @@ public class PDFImageActivity extends BBaseActivity implements View.OnClickListe
             } catch (IOException e) {
                 Log.e("aaa", e.getMessage());
                 e.printStackTrace();
+                ToastUtils.showShortToast(this, getString(R.string.doc_create_fail));
+                return;
             }
             Analytics.recordEvent("/APP/DOC_SCAN_TRANSPIC_FINISH");
         }

@@ -37,6 +37,10 @@ public class SplashActivity extends AppCompatActivity {
         findViewById(R.id.ll_root).postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing opens once the user has left with back.
+                if (isFinishing()) {
+                    return;
+                }
                 checkPermissions(permissions);
                 delayFinished = true;
             }

@@ -57,10 +57,11 @@ public class WebActivity extends BBaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // At 100% the bar is hidden and never shown again for later page loads.
+                // At 100% the bar is hidden, and shown again while a later page loads.
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 } else {
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(newProgress);
                 }
             }

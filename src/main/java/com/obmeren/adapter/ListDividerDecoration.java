@@ -77,9 +77,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            // Here the divider's thickness comes from its intrinsic height, while getItemOffsets
-            // reserves the intrinsic width.
-            final int right = left + divider.getIntrinsicHeight();
+            // The divider's thickness is its intrinsic width, the space getItemOffsets reserves.
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }

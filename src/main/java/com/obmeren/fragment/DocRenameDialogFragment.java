@@ -37,6 +37,10 @@ public class DocRenameDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (callback == null) {
+            // Recreated by the system, as after a turn of the screen: the host screen is the callback.
+            callback = (RenameCallback) getActivity();
+        }
         Dialog dialog = new Dialog(getActivity(), R.style.FragmentDialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(getActivity(), R.layout.fragment_doc_rename_dialog, null);

@@ -92,12 +92,12 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
 
     /**
      * Set while an autofocus round is pending; canCapture refuses a new shot until the focus
-     * callback clears it.
+     * callback or releaseCamera clears it.
      */
     private volatile boolean focusing = false;
     /**
-     * True from takePicture until its callback finishes; it blocks a second shot, since the camera
-     * cannot take two pictures at once.
+     * True from takePicture until its callback finishes, takePicture fails or the camera is
+     * released; it blocks a second shot, since the camera cannot take two pictures at once.
      */
     private volatile boolean capturing = false;
     /**
@@ -591,8 +591,8 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
 
     /**
      * Visibility drives the camera lifecycle, because in a pager this fragment stays resumed while
-     * off screen. The flash icon is reset to off because a freshly opened camera starts with its
-     * default flash mode.
+     * off screen. The flash icon and state are reset to off because a freshly opened camera starts
+     * with its default flash mode.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -605,6 +605,7 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
             if (null != lightIcon) {
                 lightIcon.setImageResource(R.mipmap.flash_light_off);
             }
+            flashState = FlashUtil.FlashState.OFF;
             initCamera();
             initSurfaceView();
             Analytics.recordEvent("/APP/DOC_SCAN_SHOW");
@@ -645,9 +646,13 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
             camera.stopPreview();
             camera.release();
             camera = null;
-            if (null != surfaceContent) {
-                surfaceContent.removeAllViews();
-            }
+            // A released camera answers no pending focus or picture.
+            focusing = false;
+            capturing = false;
+        }
+        // The preview goes even when no camera was opened.
+        if (null != surfaceContent) {
+            surfaceContent.removeAllViews();
         }
     }
 
@@ -718,6 +723,7 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
         } catch (Exception e) {
             Log.e("DocsFragment", "** takePicture failed");
             e.printStackTrace();
+            capturing = false;
         }
     }
 
@@ -755,6 +761,7 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
         } catch (Exception e) {
             Log.e("DocsFragment", "** takePicture failed");
             e.printStackTrace();
+            capturing = false;
         }
     }
 

@@ -96,12 +96,13 @@ public class ScanFragment extends HomeGGFg implements View.OnClickListener, QRCo
         // Failures starting the camera are only logged, leaving the fragment usable without a live
         // preview.
         try {
+            // A new decoder is made on each start, before the camera, so a camera that fails to
+            // start still leaves one; onActivityResult needs it, so it must have started at least
+            // once before a picked image returns.
+            decoder = new QRCodeDecoder();
             scannerView.setResultHandler(ScanFragment.this);
             scannerView.startCamera();
             scannerView.setAutoFocus(true);
-            // A new decoder is made on each start; onActivityResult needs it, so it must have
-            // started at least once before a picked image returns.
-            decoder = new QRCodeDecoder();
         } catch (Exception e) {
             e.printStackTrace();
         }

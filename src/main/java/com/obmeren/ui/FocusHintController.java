@@ -42,8 +42,8 @@ public class FocusHintController {
                     case focusHintMsg:
                         hintView.setVisibility(View.VISIBLE);
                         hintView.setText(activity.getString(R.string.tips_focus_code));
-                        // Each delivered hint message starts a new Timer. Repeated scheduling
-                        // without stop() leaves the earlier timers running.
+                        // Each delivered hint message starts a new Timer in place of the earlier
+                        // one.
                         startTicker();
                         break;
                     case tooCloseMsg:
@@ -64,6 +64,9 @@ public class FocusHintController {
     }
 
     public void startTicker() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -85,7 +88,7 @@ public class FocusHintController {
     }
 
     /**
-     * Cancels only the most recent timer. Pending messages are removed so that no delayed hint
+     * Cancels the timer. Pending messages are removed so that no delayed hint
      * reappears after hiding.
      */
     public void stop() {

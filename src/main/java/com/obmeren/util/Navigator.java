@@ -159,15 +159,15 @@ public class Navigator {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PackageManager packageManager = activity.getPackageManager();
-        // If nothing handles the URI, the code falls back to a bare "geo:" view. That fallback is
-        // started without a resolve check.
+        // If nothing handles the URI, the code falls back to a bare "geo:" view, which is also
+        // checked.
         if (intent.resolveActivity(packageManager) != null) {
             activity.startActivity(intent);
         } else {
             Uri geoUri = Uri.parse("geo:");
             Intent mapsIntent = new Intent(Intent.ACTION_VIEW, geoUri);
             mapsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(mapsIntent);
+            startActivityIfResolvable(activity, mapsIntent);
         }
     }
 
@@ -240,7 +240,7 @@ public class Navigator {
             imageUris.add(Uri.fromFile(file));
         }
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-        shareIntent.setType("image/ipg");
+        shareIntent.setType("image/jpeg");
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.app_name)));
     }

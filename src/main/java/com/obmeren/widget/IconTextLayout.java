@@ -3,6 +3,7 @@ package com.obmeren.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +84,7 @@ public class IconTextLayout extends FrameLayout {
                     titleView.setTextColor(normalColor);
                     break;
                 case 5:
-                    titleView.setTextSize(a.getDimensionPixelSize(attr, 50));
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(attr, 50));
                     break;
                 default:
                     /** This is an attribute we don't need for configuration.

@@ -35,6 +35,10 @@ public class MediaScanHelper implements MediaScannerConnection.MediaScannerConne
             scanConnection.scanFile(pendingPaths.get(i), "image/jpeg");
         }
         pendingPaths = null;
+        // With nothing to scan no completion comes, so the connection ends here.
+        if (pendingCount == 0) {
+            scanConnection.disconnect();
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,9 +69,13 @@ public class CreateTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void contactIsTypedEncodedStyledSavedSharedAndReedited() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.create_tab).performClick();
+        // 14sp titles, at twice the pixels of a medium-density screen.
+        TextView title = main.findViewById(R.id.icon_text_contact).findViewById(R.id.title_result_action);
+        assertEquals(28f, title.getTextSize(), 0.01f);
         main.findViewById(R.id.icon_text_contact).performClick();
         Intent toEdit = shadowOf(main).getNextStartedActivity();
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, toEdit).setup().get();
@@ -80,8 +87,12 @@ public class CreateTest {
         type(edit, R.id.et_third_create, "ann@example.com");
         edit.findViewById(R.id.btn_create).performClick();
 
-        EncodeActivity encode = Robolectric.buildActivity(EncodeActivity.class,
-                shadowOf(edit).getNextStartedActivity()).setup().get();
+        ActivityController<EncodeActivity> encoder = Robolectric.buildActivity(EncodeActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup();
+        assertEquals(1, EncodeResultTable.getInstance().queryAll().size());
+        // A turn of the screen saves the code no second time.
+        encoder.recreate();
+        EncodeActivity encode = encoder.get();
         assertEquals(1, EncodeResultTable.getInstance().queryAll().size());
         ImageView code = encode.findViewById(R.id.iv_qrcode_encode);
         assertTrue(colours(code).contains(0xFF000000));

@@ -83,8 +83,9 @@ public class DocFilesTest {
 
     @Test
     public void pageGridOpensRenamesSelectsSharesSavesAndDeletes() {
-        DocPagerActivity grid = start(DocPagerActivity.class, new Intent()
-                .putExtra("doc_name", "Trip").putExtra("/KEY_FROM_WHICH", "from_pdf"));
+        ActivityController<DocPagerActivity> controller = Robolectric.buildActivity(DocPagerActivity.class,
+                new Intent().putExtra("doc_name", "Trip").putExtra("/KEY_FROM_WHICH", "from_pdf")).setup();
+        DocPagerActivity grid = controller.get();
         RecyclerView list = laidOut(grid, R.id.docs_recycler);
         assertEquals(6, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.doc).performClick();
@@ -93,12 +94,16 @@ public class DocFilesTest {
 
         grid.findViewById(R.id.iv_setting).performClick();
         Screens.idle();
+        // The dialog comes back after a turn of the screen; the name as it is keeps the document.
+        controller.recreate();
+        grid = controller.get();
+        Screens.idle();
         DialogFragment rename = (DialogFragment) grid.getSupportFragmentManager().findFragmentByTag("dialog");
-        // The name as it is keeps the document.
         rename.getDialog().findViewById(R.id.rename_ok).performClick();
         assertEquals(6, new File(ScanFileUtil.rootDir + "Trip").list().length);
         grid.findViewById(R.id.iv_setting).performClick();
         Screens.idle();
+        rename = (DialogFragment) grid.getSupportFragmentManager().findFragmentByTag("dialog");
         ((EditText) rename.getDialog().findViewById(R.id.x_edit)).setText("Trip 2018");
         rename.getDialog().findViewById(R.id.rename_ok).performClick();
         assertFalse(new File(ScanFileUtil.rootDir + "Trip").exists());
@@ -144,7 +149,8 @@ public class DocFilesTest {
 
     @Test
     public void documentListOpensSelectsSharesAndDeletes() throws Exception {
-        DocListActivity docs = start(DocListActivity.class, null);
+        ActivityController<DocListActivity> controller = Robolectric.buildActivity(DocListActivity.class).setup();
+        DocListActivity docs = controller.get();
         RecyclerView list = laidOut(docs, R.id.recycler_view);
         // Two documents, with the ad row between them.
         assertEquals(3, list.getAdapter().getItemCount());
@@ -171,15 +177,32 @@ public class DocFilesTest {
         Screens.waitFor(() -> !new File(ScanFileUtil.rootDir + "Trip").exists()
                 && !new File(ScanFileUtil.rootDir + "Bills").exists());
         assertEquals(View.VISIBLE, docs.findViewById(R.id.no_doc_ll).getVisibility());
+        // A document made on another screen shows on return.
+        newDocument(controller);
+    }
+
+    /** Makes a document while the list is away, and checks it is listed on return. */
+    private static void newDocument(ActivityController<DocListActivity> controller) throws Exception {
+        controller.pause();
+        ScanFileUtil.saveJpeg(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888), 90, "Notes", "_pdf0");
+        controller.resume();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.no_doc_ll).getVisibility());
+        RecyclerView list = laidOut(controller.get(), R.id.recycler_view);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Notes", ((TextView) list.getChildAt(0).findViewById(R.id.doc_name)).getText().toString());
     }
 
     @Test
-    public void addingAPhotoGoesBackToTheDocsTab() {
+    public void addingAPhotoGoesBackToTheDocsTab() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        DocListActivity docs = start(DocListActivity.class, null);
+        ScanFileUtil.deleteFile(ScanFileUtil.rootDir + "Trip");
+        ScanFileUtil.deleteFile(ScanFileUtil.rootDir + "Bills");
+        ActivityController<DocListActivity> controller = Robolectric.buildActivity(DocListActivity.class).setup();
+        DocListActivity docs = controller.get();
         docs.findViewById(R.id.add_first_doc).performClick();
         Intent toDocs = shadowOf(docs).getNextStartedActivity();
         main.newIntent(toDocs);
         assertEquals(1, ((ViewPager) main.get().findViewById(R.id.vp_main)).getCurrentItem());
+        newDocument(controller);
     }
 }

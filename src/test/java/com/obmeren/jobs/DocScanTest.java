@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -52,23 +53,31 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DocScanTest.FakeCamera.class)
 public class DocScanTest {
-    /** The camera: focuses at once and takes the given picture. */
+    /** The camera: focuses at once, unless told to hold, and takes the given picture, or fails. */
     @Implements(Camera.class)
     public static class FakeCamera extends ShadowCamera {
         static byte[] picture;
+        static boolean holdFocus;
+        static boolean fail;
 
         @Implementation
         protected void autoFocus(Camera.AutoFocusCallback callback) {
-            callback.onAutoFocus(true, null);
+            if (!holdFocus) {
+                callback.onAutoFocus(true, null);
+            }
         }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback jpeg) {
+            if (fail) {
+                throw new RuntimeException("takePicture failed");
+            }
             jpeg.onPictureTaken(picture, null);
         }
     }
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -84,9 +93,16 @@ public class DocScanTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         page.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         FakeCamera.picture = jpeg.toByteArray();
+        FakeCamera.holdFocus = false;
+        FakeCamera.fail = false;
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+        previewReady();
+    }
+
+    private void previewReady() {
         DocCameraPreview preview = (DocCameraPreview) ((ViewGroup) main.findViewById(R.id.surface_view_content)).getChildAt(0);
         preview.surfaceCreated(preview.getHolder());
     }
@@ -134,6 +150,33 @@ public class DocScanTest {
         int[] pageSize = size(pages[0].getPath());
         assertEquals(320, pageSize[0]);
         assertEquals(240, pageSize[1]);
+    }
+
+    @Test
+    public void shotsGoOnAfterALeaveWhileFocusingAndAFailedShot() throws Exception {
+        main.findViewById(R.id.iv_batch_mode).performClick();
+        FakeCamera.holdFocus = true;
+        shoot(R.id.iv_batch_mode);
+        // Away to another screen and back while the camera focuses.
+        controller.pause().resume();
+        previewReady();
+        FakeCamera.holdFocus = false;
+        FakeCamera.fail = true;
+        Thread.sleep(3100);
+        shoot(R.id.iv_batch_mode);
+        FakeCamera.fail = false;
+        Thread.sleep(3100);
+        shoot(R.id.iv_batch_mode);
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_batch_cnt)).getText().toString());
+
+        // The only page deleted, the closing preview takes no more taps.
+        main.findViewById(R.id.layout_batch_counter).performClick();
+        DocBatchPreviewActivity preview = Robolectric.buildActivity(DocBatchPreviewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.iv_delete).performClick();
+        assertTrue(preview.isFinishing());
+        preview.findViewById(R.id.iv_edit).performClick();
+        preview.findViewById(R.id.iv_delete).performClick();
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +130,54 @@ public class HistoryTest {
         View created = Screens.find(history.getSupportFragmentManager(), HistoryEncodeFragment.class).getView();
         Screens.waitFor(() -> created.findViewById(R.id.rl_history_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, history.findViewById(R.id.iv_history_clear).getVisibility());
+    }
+
+    @Test
+    public void clearButtonAndEmptyActionsServeTheTabOnScreen() throws Exception {
+        ScanResultTable.getInstance().deleteAll();
+        EncodeResultTable.getInstance().deleteAll();
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent().putExtra("scan", true)).setup();
+        HistoryActivity history = controller.get();
+        Screens.idle();
+        ViewPager tabs = history.findViewById(R.id.vp_history_home);
+        tabs.setCurrentItem(1);
+        tabs.setCurrentItem(0);
+        View clear = history.findViewById(R.id.iv_history_clear);
+        // A scan made from the empty list shows on return, and the clear button clears it.
+        ScanResultTable.getInstance().saveParsedResult(ResultParser.parseResult(
+                new Result("tel:+15550000", null, null, BarcodeFormat.QR_CODE)));
+        controller.pause().resume();
+        Screens.waitFor(() -> clear.getVisibility() == View.VISIBLE);
+        clear.performClick();
+        Screens.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, ScanResultTable.getInstance().queryAll().size());
+
+        // The same on the create page: only created codes go.
+        ScanResultTable.getInstance().saveParsedResult(ResultParser.parseResult(
+                new Result("tel:+15550000", null, null, BarcodeFormat.QR_CODE)));
+        tabs.setCurrentItem(1);
+        UserInputQRCodeBean bean = new UserInputQRCodeBean(TypeEnum.TEL);
+        bean.setContent1("333");
+        EncodeResultTable.getInstance().insert(bean);
+        controller.pause().resume();
+        Screens.waitFor(() -> clear.getVisibility() == View.VISIBLE);
+        clear.performClick();
+        Screens.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(EncodeResultTable.getInstance().queryAll().isEmpty());
+        assertEquals(1, ScanResultTable.getInstance().queryAll().size());
+
+        // After a turn of the screen, the empty lists' actions still lead back.
+        ScanResultTable.getInstance().deleteAll();
+        controller.recreate();
+        history = controller.get();
+        Screens.idle();
+        Screens.find(history.getSupportFragmentManager(), HistoryScanFragment.class).getView()
+                .findViewById(R.id.tv_empty_action).performClick();
+        assertEquals(0, shadowOf(history).getResultIntent().getIntExtra("actionExtra", -1));
+        Screens.find(history.getSupportFragmentManager(), HistoryEncodeFragment.class).getView()
+                .findViewById(R.id.tv_empty_action).performClick();
+        assertEquals(1, shadowOf(history).getResultIntent().getIntExtra("actionExtra", -1));
     }
 
     @Test

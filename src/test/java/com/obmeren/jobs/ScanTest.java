@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -21,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -36,13 +41,36 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ScanFragment scan;
 
     @Before
     public void setUp() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         scan = Screens.find(main.getSupportFragmentManager(), ScanFragment.class);
+    }
+
+    private void showTab(int tab) {
+        ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(tab).performClick();
+    }
+
+    @Test
+    public void focusHintStopsWithItsPage() throws Exception {
+        // Back to the app on the Docs tab, then to the scan page and away again while its hint shows.
+        showTab(1);
+        controller.pause().resume();
+        Screens.idleFor(Duration.ofSeconds(7));
+        showTab(0);
+        Screens.idleFor(Duration.ofSeconds(7));
+        showTab(1);
+        TextView tips = main.findViewById(R.id.tv_scan_tips);
+        assertEquals(View.GONE, tips.getVisibility());
+        // The hint's timer turns the tip every four seconds while it runs.
+        Thread.sleep(4500);
+        Screens.idle();
+        assertEquals(main.getString(R.string.tips_focus_code), tips.getText().toString());
     }
 
     @Test

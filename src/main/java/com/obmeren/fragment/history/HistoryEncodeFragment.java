@@ -65,6 +65,10 @@ public class HistoryEncodeFragment extends BBaseFragment implements View.OnClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment recreated by the system takes its host activity as the listener.
+        if (navigationListener == null) {
+            navigationListener = (HistoryActionListener) getActivity();
+        }
         // Views are bound here, not in onCreateView, because the clear button is found in the
         // activity layout, not this fragment's.
         initViews();
@@ -177,8 +181,10 @@ public class HistoryEncodeFragment extends BBaseFragment implements View.OnClick
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             // update clean view
-            if (getUserVisibleHint())
+            if (getUserVisibleHint()) {
                 clearButton.setVisibility(View.VISIBLE);
+                clearButton.setOnClickListener(this);
+            }
             rootView.findViewById(R.id.rc_view_divider_top).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.rc_view_divider_bottom).setVisibility(View.VISIBLE);
         }

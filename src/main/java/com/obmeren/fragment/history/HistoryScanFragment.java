@@ -67,8 +67,8 @@ public class HistoryScanFragment extends BBaseFragment implements View.OnClickLi
     private boolean isUserVisible = false;
 
     /**
-     * The callback is held in a field and is not saved in the arguments, so a fragment recreated
-     * by the system will have a null callback.
+     * The callback is held in a field and is not saved in the arguments; a fragment recreated by
+     * the system takes its host activity as the callback.
      */
     public static HistoryScanFragment newInstance(HistoryActionListener callback) {
         HistoryScanFragment fragment = new HistoryScanFragment();
@@ -90,6 +90,9 @@ public class HistoryScanFragment extends BBaseFragment implements View.OnClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (callback == null) {
+            callback = (HistoryActionListener) getActivity();
+        }
         initViews();
         isViewCreated = true;
     }
@@ -218,8 +221,10 @@ public class HistoryScanFragment extends BBaseFragment implements View.OnClickLi
 
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            if (isUserVisible)
+            if (isUserVisible) {
                 clearButton.setVisibility(View.VISIBLE);
+                clearButton.setOnClickListener(this);
+            }
 
             rootView.findViewById(R.id.rc_view_divider_top).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.rc_view_divider_bottom).setVisibility(View.VISIBLE);
