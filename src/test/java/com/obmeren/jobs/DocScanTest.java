@@ -112,6 +112,14 @@ public class DocScanTest {
         Screens.idleFor(Duration.ofMillis(800));
     }
 
+    /** Opens the batch from its counter, which shows the given count. */
+    private DocBatchPreviewActivity openBatch(String count) {
+        assertEquals(count, ((TextView) main.findViewById(R.id.tv_batch_cnt)).getText().toString());
+        main.findViewById(R.id.layout_batch_counter).performClick();
+        return Robolectric.buildActivity(DocBatchPreviewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     private static int[] size(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -167,12 +175,9 @@ public class DocScanTest {
         FakeCamera.fail = false;
         Thread.sleep(3100);
         shoot(R.id.iv_batch_mode);
-        assertEquals("1", ((TextView) main.findViewById(R.id.tv_batch_cnt)).getText().toString());
 
         // The only page deleted, the closing preview takes no more taps.
-        main.findViewById(R.id.layout_batch_counter).performClick();
-        DocBatchPreviewActivity preview = Robolectric.buildActivity(DocBatchPreviewActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DocBatchPreviewActivity preview = openBatch("1");
         preview.findViewById(R.id.iv_delete).performClick();
         assertTrue(preview.isFinishing());
         preview.findViewById(R.id.iv_edit).performClick();
@@ -186,11 +191,7 @@ public class DocScanTest {
         // The camera takes one shot every three seconds at most.
         Thread.sleep(3100);
         shoot(R.id.iv_batch_mode);
-        assertEquals("2", ((TextView) main.findViewById(R.id.tv_batch_cnt)).getText().toString());
-
-        main.findViewById(R.id.layout_batch_counter).performClick();
-        DocBatchPreviewActivity preview = Robolectric.buildActivity(DocBatchPreviewActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DocBatchPreviewActivity preview = openBatch("2");
         TextView pager = preview.findViewById(R.id.tv_batch_pager);
         assertEquals("1/2", pager.getText().toString());
         // Page 1 is turned, then page 2 is edited and deleted: page 1's edit is what is saved.

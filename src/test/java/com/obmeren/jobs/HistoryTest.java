@@ -41,15 +41,18 @@ public class HistoryTest {
     public void setUp() {
         // The main screen makes the two tables.
         Robolectric.buildActivity(MainActivity.class).setup();
-        ScanResultTable.getInstance().saveParsedResult(ResultParser.parseResult(
-                new Result("https://example.com", null, null, BarcodeFormat.QR_CODE)));
-        ScanResultTable.getInstance().saveParsedResult(ResultParser.parseResult(
-                new Result("tel:+15551234", null, null, BarcodeFormat.QR_CODE)));
+        saveScan("https://example.com");
+        saveScan("tel:+15551234");
         for (String number : new String[]{"111", "222"}) {
             UserInputQRCodeBean bean = new UserInputQRCodeBean(TypeEnum.TEL);
             bean.setContent1(number);
             EncodeResultTable.getInstance().insert(bean);
         }
+    }
+
+    private static void saveScan(String text) {
+        ScanResultTable.getInstance().saveParsedResult(ResultParser.parseResult(
+                new Result(text, null, null, BarcodeFormat.QR_CODE)));
     }
 
     private HistoryActivity open(boolean scan) {
@@ -145,8 +148,7 @@ public class HistoryTest {
         tabs.setCurrentItem(0);
         View clear = history.findViewById(R.id.iv_history_clear);
         // A scan made from the empty list shows on return, and the clear button clears it.
-        ScanResultTable.getInstance().saveParsedResult(ResultParser.parseResult(
-                new Result("tel:+15550000", null, null, BarcodeFormat.QR_CODE)));
+        saveScan("tel:+15550000");
         controller.pause().resume();
         Screens.waitFor(() -> clear.getVisibility() == View.VISIBLE);
         clear.performClick();
@@ -154,8 +156,7 @@ public class HistoryTest {
         assertEquals(0, ScanResultTable.getInstance().queryAll().size());
 
         // The same on the create page: only created codes go.
-        ScanResultTable.getInstance().saveParsedResult(ResultParser.parseResult(
-                new Result("tel:+15550000", null, null, BarcodeFormat.QR_CODE)));
+        saveScan("tel:+15550000");
         tabs.setCurrentItem(1);
         UserInputQRCodeBean bean = new UserInputQRCodeBean(TypeEnum.TEL);
         bean.setContent1("333");

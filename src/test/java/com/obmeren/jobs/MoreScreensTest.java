@@ -62,8 +62,8 @@ public class MoreScreensTest {
 
     /** The debug screen as an explicit intent starts it, for a result of the given caller. */
     private static ActivityController<BBaseTestActivity> debugScreen(ComponentName caller) {
-        Intent intent = new Intent().setClassName("com.qrcode.barcode.reader.scanner.free", BBaseTestActivity.class.getName());
-        ActivityController<BBaseTestActivity> screen = Robolectric.buildActivity(BBaseTestActivity.class, intent);
+        ActivityController<BBaseTestActivity> screen = Robolectric.buildActivity(BBaseTestActivity.class,
+                new Intent(bbase.app(), BBaseTestActivity.class));
         shadowOf(screen.get()).setCallingActivity(caller);
         return screen;
     }
