@@ -2,7 +2,7 @@ package com.evrelia.common;
 
 import android.util.Log;
 
-import com.daltedex.business.R;
+import com.qrcode.barcode.reader.scanner.free.R;
 import com.daltedex.business.daemon.IBBasePolling;
 import com.obmeren.util.AppPrefs;
 import com.evrelia.common.app.CommonApplication;

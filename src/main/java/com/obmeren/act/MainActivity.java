@@ -169,7 +169,7 @@ public class MainActivity extends BBaseMainBaseActivity implements View.OnClickL
 
     private void showGdprDialog() {
         if (bbase.gdpr().isEUCountry()) {
-            bbase.gdpr().showPrivacyPolicyGuideDialog(this, getString(com.mopub.volley.R.string.app_name), true, null, new GDPRManager.OnDialogResponseListener() {
+            bbase.gdpr().showPrivacyPolicyGuideDialog(this, getString(R.string.app_name), true, null, new GDPRManager.OnDialogResponseListener() {
                 @Override
                 public void onDialogCancel() {
 

@@ -235,8 +235,7 @@ public class ResultActivity extends BBaseActivity {
     }
 
     private void bindViews() {
-        // The action container id comes from another library's R class, not from this app's R.
-        actionContainer = (LinearLayout) findViewById(com.facebook.ads.R.id.action_container);
+        actionContainer = (LinearLayout) findViewById(R.id.action_container);
 
         iconView = (ImageView) findViewById(R.id.icon_result_card);
         typeView = (TextView) findViewById(R.id.type_result_card);

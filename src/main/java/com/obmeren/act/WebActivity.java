@@ -28,7 +28,7 @@ public class WebActivity extends BBaseActivity {
     }
 
     private void setupWebView() {
-        webView = (WebView) findViewById(com.daltedex.business.R.id.webview);
+        webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_webview);
 
         final String url = getUrl();

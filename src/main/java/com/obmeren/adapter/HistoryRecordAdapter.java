@@ -64,7 +64,7 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
         Resources res = context.getResources();
         // A touch highlight is applied to the row's views once, when the holder is created, not on
         // every bind.
-        TouchHighlightUtil.setTouchColor(res.getColor(com.daltedex.business.R.color.white), res.getColor(R.color.rc_view_item_content),
+        TouchHighlightUtil.setTouchColor(res.getColor(R.color.white), res.getColor(R.color.rc_view_item_content),
                 res.getColor(R.color.tab_text_selected), (ViewGroup) view);
         return viewHolder;
     }

@@ -42,7 +42,7 @@ public class HistoryTextAdapter extends RecyclerView.Adapter<HistoryTextAdapter.
         view.setOnLongClickListener(this);
         HistoryTextViewHolder viewHolder = new HistoryTextViewHolder(view);
         Resources res = context.getResources();
-        TouchHighlightUtil.setTouchColor(res.getColor(com.daltedex.business.R.color.white), res.getColor(R.color.rc_view_item_content),
+        TouchHighlightUtil.setTouchColor(res.getColor(R.color.white), res.getColor(R.color.rc_view_item_content),
                 res.getColor(R.color.tab_text_selected), (ViewGroup) view);
         return viewHolder;
     }

@@ -179,7 +179,7 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
 
     private void initViews(View rootView) {
         netIcon = (ImageView) rootView.findViewById(R.id.net);
-        lightIcon = (ImageView) rootView.findViewById(com.daltedex.business.R.id.light);
+        lightIcon = (ImageView) rootView.findViewById(R.id.light);
         surfaceContent = (FrameLayout) rootView.findViewById(R.id.surface_view_content);
 
         lightIcon.setImageResource(R.mipmap.flash_light_off);
@@ -288,7 +288,7 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
             }
         }
 
-        if (com.daltedex.business.R.id.light == view.getId()) {
+        if (R.id.light == view.getId()) {
             if (null == flashPopup || !flashPopup.isShowing()) {
                 showFlashPopup();
             }

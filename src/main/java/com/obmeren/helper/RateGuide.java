@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.rate.RateManger;
-import com.mopub.volley.R;
+import com.qrcode.barcode.reader.scanner.free.R;
 import com.obmeren.util.AppPrefs;
 import com.obmeren.util.DateFormatter;
 

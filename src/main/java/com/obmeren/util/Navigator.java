@@ -12,7 +12,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 
 import com.google.zxing.client.result.CalendarParsedResult;
-import com.mopub.volley.R;
+import com.qrcode.barcode.reader.scanner.free.R;
 import com.obmeren.act.DocBatchPreviewActivity;
 import com.obmeren.act.DocListActivity;
 import com.obmeren.act.DocPagerActivity;

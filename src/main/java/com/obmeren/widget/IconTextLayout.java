@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qrcode.barcode.reader.scanner.free.R;
-import com.shared.resources.attrs.custom.widget.Styleables;
 import com.obmeren.util.TouchHighlightUtil;
 
 /**
@@ -63,27 +62,26 @@ public class IconTextLayout extends FrameLayout {
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                Styleables.IconTextLayout, defStyleAttr, 0);
+                R.styleable.IconTextLayout, defStyleAttr, 0);
         for (int i = 0, n = a.getIndexCount(); i < n; i++) {
             int attr = a.getIndex(i);
-            // The cases match attribute indices in the Styleables.IconTextLayout array. Index 4
-            // and any others fall through to default and are ignored.
+            // The selected colour and any others fall through to default and are ignored.
             switch (attr) {
-                case 0:
+                case R.styleable.IconTextLayout_itl_icon:
                     iconResId = a.getResourceId(attr, R.mipmap.ic_link_create);
                     iconView.setImageResource(iconResId);
                     break;
-                case 1:
+                case R.styleable.IconTextLayout_itl_selected_icon:
                     iconSelectedResId = a.getResourceId(attr, R.mipmap.ic_link_create);
                     break;
-                case 2:
+                case R.styleable.IconTextLayout_itl_title:
                     titleView.setText(a.getString(attr));
                     break;
-                case 3:
+                case R.styleable.IconTextLayout_itl_normal_color:
                     normalColor = a.getColor(attr, getResources().getColor(R.color.normal_white));
                     titleView.setTextColor(normalColor);
                     break;
-                case 5:
+                case R.styleable.IconTextLayout_itl_text_size:
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(attr, 50));
                     break;
                 default:

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.daltedex.business.base.BBaseFragment;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.Utils;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class AppTracerImpl implements AppStateChangedListener, AppTracerManager 
         pageTraceMap.put(page, System.currentTimeMillis());
 
         try {
-            a_2.a("page_name", page);
+            Crashlytics.setString("page_name", page);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class AppTracerImpl implements AppStateChangedListener, AppTracerManager 
         try {
             // Clears the page name set in traceStart before the duration check, so it is cleared
             // even when no start was recorded.
-            a_2.a("page_name", null);
+            Crashlytics.setString("page_name", null);
         } catch (Exception e) {
             e.printStackTrace();
         }

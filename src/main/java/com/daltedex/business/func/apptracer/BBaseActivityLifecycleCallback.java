@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.daltedex.business.base.BBaseActivity;
 import com.daltedex.business.bbase;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ class BBaseActivityLifecycleCallback implements Application.ActivityLifecycleCal
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         try {
-            a_2.a("page_start_name", activity.getClass().getSimpleName());
+            Crashlytics.setString("page_start_name", activity.getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ class BBaseActivityLifecycleCallback implements Application.ActivityLifecycleCal
             logJump();
         }
         try {
-            a_2.a("page_start_name", activity.getClass().getSimpleName());
+            Crashlytics.setString("page_start_name", activity.getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ class BBaseActivityLifecycleCallback implements Application.ActivityLifecycleCal
     @Override
     public void onActivityDestroyed(Activity activity) {
         try {
-            a_2.a("page_start_name", null);
+            Crashlytics.setString("page_start_name", null);
         } catch (Exception e) {
             e.printStackTrace();
         }

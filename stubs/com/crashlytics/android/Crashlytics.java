@@ -5,8 +5,8 @@ package com.crashlytics.android;
 
 import android.util.Log;
 
-public class a_2 {
-    public static void a(String key, String value) {
+public class Crashlytics {
+    public static void setString(String key, String value) {
         Log.v("crash-keys", key + " = " + value);
     }
 }
