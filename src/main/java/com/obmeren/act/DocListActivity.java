@@ -283,10 +283,10 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
 
                 public int compareByModified(File file1, File file2) {
                     // Compares the sign of the difference, so large gaps cannot overflow an int.
-                    long time1 = file1.lastModified() - file2.lastModified();
-                    if (time1 > 0) {
+                    long difference = file1.lastModified() - file2.lastModified();
+                    if (difference > 0) {
                         return -1;
-                    } else if (time1 == 0) {
+                    } else if (difference == 0) {
                         return 0;
                     } else {
                         return 1; //修改时间在后的降序排序

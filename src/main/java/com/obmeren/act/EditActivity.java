@@ -220,11 +220,11 @@ public class EditActivity extends BBaseActivity {
     }
 
     private void submit() {
-        String d1 = primaryInput.getText().toString();
-        String d2 = secondInput.getText().toString();
-        String d3 = thirdInput.getText().toString();
+        String content1 = primaryInput.getText().toString();
+        String content2 = secondInput.getText().toString();
+        String content3 = thirdInput.getText().toString();
 
-        UserInputQRCodeBean resultBean = buildBean(d1, d2, d3);
+        UserInputQRCodeBean resultBean = buildBean(content1, content2, content3);
 
         if (resultBean == null) {
             ToastUtils.showShortToast(this, getString(R.string.toast_edit_empty));
@@ -239,13 +239,13 @@ public class EditActivity extends BBaseActivity {
     /**
      * @return null when not enough data input
      */
-    private UserInputQRCodeBean buildBean(String d1, String d2, String d3) {
+    private UserInputQRCodeBean buildBean(String content1, String content2, String content3) {
         if (type == null || typeConfig == null) {
             DebugAssert.fail();
             return null;
         }
 
-        if (TextUtils.isEmpty(d1)) {
+        if (TextUtils.isEmpty(content1)) {
             return null;
         }
 
@@ -266,21 +266,21 @@ public class EditActivity extends BBaseActivity {
             bean = uiBean;
         }
 
-        uiBean.setContent1(d1);
+        uiBean.setContent1(content1);
 
         if (typeConfig.hasHint2()) {
-            if (TextUtils.isEmpty(d2)) {
+            if (TextUtils.isEmpty(content2)) {
                 return null;
             }
 
-            uiBean.setContent2(d2);
+            uiBean.setContent2(content2);
         }
 
         if (typeConfig.hasHint3()) {
-            if (TextUtils.isEmpty(d3)) {
+            if (TextUtils.isEmpty(content3)) {
                 return null;
             }
-            uiBean.setContent3(d3);
+            uiBean.setContent3(content3);
         }
 
         return uiBean;

@@ -120,10 +120,10 @@ public class PDFImageActivity extends BBaseActivity implements View.OnClickListe
                 // The time-of-day suffix keeps file names apart within one document. Saves in the
                 // same resolution unit would share a name.
                 String imgPath = ScanFileUtil.saveJpeg(pdfBitmap, 100, docName, "_pdf" + time);
-                Log.e("aaa", "post startDocPagerActivity " + imgPath);
+                Log.e("PDFImageActivity", "post startDocPagerActivity " + imgPath);
                 Navigator.openDocPager(this, 100, docName, "from_pdf");
             } catch (IOException e) {
-                Log.e("aaa", e.getMessage());
+                Log.e("PDFImageActivity", e.getMessage());
                 e.printStackTrace();
                 ToastUtils.showShortToast(this, getString(R.string.doc_create_fail));
                 return;

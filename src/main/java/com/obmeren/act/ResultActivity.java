@@ -23,7 +23,7 @@ import com.qrcode.barcode.reader.scanner.free.R;
 import com.obmeren.Analytics;
 import com.obmeren.ads.AdHelper;
 import com.obmeren.helper.ExitAdHelper;
-import com.obmeren.helper.ResultParser2;
+import com.obmeren.helper.ScanResultParser;
 import com.obmeren.ui.ToolbarController;
 import com.obmeren.util.DateFormatter;
 import com.obmeren.util.DelimitedJoiner;
@@ -172,14 +172,14 @@ public class ResultActivity extends BBaseActivity {
             case WIFI:
                 // The structured types are rebuilt from the JSON and raw text, then cast to the
                 // concrete result class that matches the type.
-                WifiParsedResult wifi = (WifiParsedResult) ResultParser2.parse(type, json, rawString);
+                WifiParsedResult wifi = (WifiParsedResult) ScanResultParser.parse(type, json, rawString);
                 showCard(R.mipmap.ic_wifi_result_card, R.string.bar_title_wifi,
                         getResources().getString(R.string.wifi_name) + " " + wifi.getSsid());
                 resultCard.addWifiAction(wifi);
                 break;
 
             case GEO:
-                GeoParsedResult geoResult = (GeoParsedResult) ResultParser2.parse(type, json, rawString);
+                GeoParsedResult geoResult = (GeoParsedResult) ScanResultParser.parse(type, json, rawString);
                 double longitude = geoResult.getLongitude();
                 double latitude = geoResult.getLatitude();
                 // showGeo takes longitude before latitude, while the map and direction actions
@@ -191,7 +191,7 @@ public class ResultActivity extends BBaseActivity {
                 break;
 
             case SMS:
-                SMSParsedResult smsResult = (SMSParsedResult) ResultParser2.parse(type, json, rawString);
+                SMSParsedResult smsResult = (SMSParsedResult) ScanResultParser.parse(type, json, rawString);
                 String msgBody = smsResult.getBody();
                 // A message can have several recipients. They are joined into one comma-separated
                 // string, so "123" and "456" become "123,456" for both the card and the SMS/MMS
@@ -204,7 +204,7 @@ public class ResultActivity extends BBaseActivity {
                 break;
 
             case ADDRESSBOOK:
-                AddressBookParsedResult addrBookResult = (AddressBookParsedResult) ResultParser2.parse(type, json, rawString);
+                AddressBookParsedResult addrBookResult = (AddressBookParsedResult) ScanResultParser.parse(type, json, rawString);
 
                 String[] addrName = addrBookResult.getNames();
                 String[] addrPhone = addrBookResult.getPhoneNumbers();
@@ -226,7 +226,7 @@ public class ResultActivity extends BBaseActivity {
                 break;
 
             case CALENDAR:
-                CalendarParsedResult calendarResult = (CalendarParsedResult) ResultParser2.parse(type, json, rawString);
+                CalendarParsedResult calendarResult = (CalendarParsedResult) ScanResultParser.parse(type, json, rawString);
                 showCalendar(R.mipmap.ic_calendar_result_card, R.string.bar_title_calendar, calendarResult);
                 resultCard.addEventAction(calendarResult)
                         .addShareAction(rawString);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.qrcode.barcode.reader.scanner.free.R;
 import com.obmeren.bean.ScanResult;
-import com.obmeren.helper.ResultParser2;
+import com.obmeren.helper.ScanResultParser;
 import com.obmeren.util.TouchHighlightUtil;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class HistoryTextAdapter extends RecyclerView.Adapter<HistoryTextAdapter.
     public void onBindViewHolder(HistoryTextViewHolder holder, int position) {
         // The result is parsed again on every bind, which gives the title and icon. The content is
         // shown as raw text.
-        ResultParser2.ResultCard result = ResultParser2.createResultCard(context, items.get(position));
+        ScanResultParser.ResultCard result = ScanResultParser.createResultCard(context, items.get(position));
         String title = result.title;
         int titleIconRes = result.iconRes;
 

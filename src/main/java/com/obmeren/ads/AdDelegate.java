@@ -35,7 +35,7 @@ public class AdDelegate {
     }
 
     private String tag() {
-        return "vz-ScannerGGDelegate-" + sourceId;
+        return "vz-ScannerAdDelegate-" + sourceId;
     }
 
     private void hideView() {

@@ -9,31 +9,31 @@ import com.daltedex.business.bbase;
 public class AdHelper {
     public static class DavinciIds {
         public static int getDavinciId0() {
-            return getMaterial2(0).getDavinciId();
+            return getMaterial(0).getDavinciId();
         }
 
         public static int getDavinciId1() {
-            return getMaterial2(1).getDavinciId();
+            return getMaterial(1).getDavinciId();
         }
 
         public static int getDavinciId2() {
-            return getMaterial2(2).getDavinciId();
+            return getMaterial(2).getDavinciId();
         }
 
         public static int getDavinciId3() {
-            return getMaterial2(3).getDavinciId();
+            return getMaterial(3).getDavinciId();
         }
 
         public static int getDavinciId4() {
-            return getMaterial2(4).getDavinciId();
+            return getMaterial(4).getDavinciId();
         }
 
         public static int getDavinciId5() {
-            return getMaterial2(5).getDavinciId();
+            return getMaterial(5).getDavinciId();
         }
     }
 
-    public static AccountConfig.MaterialBean getMaterial2(int index) {
+    public static AccountConfig.MaterialBean getMaterial(int index) {
         // The index must exist in the others list. An out-of-range index throws.
         return (AccountConfig.MaterialBean) bbase.account().getMaterial().getOthers().get(index);
     }

@@ -67,7 +67,7 @@ public class EmbeddedAdController {
                     @Override
                     public void onFailed() {
                         if (listener != null) {
-                            listener.onFailed2();
+                            listener.onFailed();
                         }
                     }
                 });
@@ -107,6 +107,6 @@ public class EmbeddedAdController {
     public interface EmbeddedAdListener {
         void onLoaded();
 
-        void onFailed2();
+        void onFailed();
     }
 }

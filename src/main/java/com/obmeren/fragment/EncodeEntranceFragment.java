@@ -20,7 +20,7 @@ import com.obmeren.util.Navigator;
  * Entry screen of the create tab. It lists the code types that can be encoded and the tab switches
  * back to scanning.
  */
-public class EncodeEntranceFragment extends HomeGGFg implements View.OnClickListener {
+public class EncodeEntranceFragment extends HomeAdFragment implements View.OnClickListener {
 
     private View rootView;
     private TextView scanTab;

@@ -41,7 +41,7 @@ import me.dm7.barcodescanner.zxing.finderview.UpDownLaserFinderView;
  * Camera scan tab: decodes live camera frames and picked gallery images, then opens the result
  * screen.
  */
-public class ScanFragment extends HomeGGFg implements View.OnClickListener, QRCodeDecoder.DecodeResultListener, ZXingScannerView.ResultHandler {
+public class ScanFragment extends HomeAdFragment implements View.OnClickListener, QRCodeDecoder.DecodeResultListener, ZXingScannerView.ResultHandler {
     private final String logTag = "xm-ScanFragment";
     private TextView tipsView;
     private FocusHintController scanStatus;
@@ -255,12 +255,12 @@ public class ScanFragment extends HomeGGFg implements View.OnClickListener, QRCo
 
     private void initViews() {
         // Decoded once here and shared by every finder view the scanner creates.
-        final Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.scan_laser);
+        final Bitmap laserBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.scan_laser);
         scannerView = new ZXingScannerView(getActivity()) {
             @Override
             protected IViewFinder createViewFinderView(Context context) {
                 UpDownLaserFinderView finderView = new UpDownLaserFinderView(context);
-                finderView.setLaserBmp(mBitmap);
+                finderView.setLaserBmp(laserBitmap);
                 finderView.setLaserEnabled(true);
                 finderView.setBorderLineLength(DpUtil.dpToPx(18.0F));
                 finderView.setSquareViewFinder(true);

@@ -36,9 +36,9 @@ public class SensorFragment extends BBaseFragment implements SensorEventListener
     @Override
     public void onResume() {
         super.onResume();
-        boolean b1 = sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
-        boolean b2 = sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
-        sensorsRegistered = b1 && b2;
+        boolean accelerometerRegistered = sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+        boolean magnetometerRegistered = sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
+        sensorsRegistered = accelerometerRegistered && magnetometerRegistered;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class RateGuide implements ExitAdHelper.RateCondition {
         return true;
     }
 
-    private void showRateDialog2(Context context) {
+    private void showRateDialog(Context context) {
         bbase.rate().setShortTitle(context.getString(R.string.app_name));
         bbase.rate().showRateDialog(context, "feedback@mail.example");
         bbase.rate().setOnRateClickListener(new RateManger.onRateClickListener() {
@@ -61,7 +61,7 @@ public class RateGuide implements ExitAdHelper.RateCondition {
             AppPrefs.setRateGuideShowTime(alreadyShowTimes+1);
             rateShown = true;
             AppPrefs.setExitGuideDate(DateFormatter.currentDateCompact());
-            showRateDialog2(activity);
+            showRateDialog(activity);
             return true;
         }
         return false;

@@ -34,7 +34,7 @@ public class AdViewHolder extends BaseViewHolder implements EmbeddedAdListener {
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         adView.setVisibility(View.GONE);
     }
 }

@@ -18,7 +18,7 @@ import com.obmeren.bean.UserInputQRCodeBean;
 import com.obmeren.constants.TypeEnum;
 import com.obmeren.create.CreateTypeManager;
 import com.obmeren.create.content.QRContent;
-import com.obmeren.helper.ResultParser2;
+import com.obmeren.helper.ScanResultParser;
 import com.obmeren.util.DelimitedJoiner;
 import com.qrcode.barcode.reader.scanner.free.R;
 
@@ -87,12 +87,12 @@ public class ContentRulesTest {
         for (String raw : raws) {
             ParsedResult scanned = scan(raw);
             String json = new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(scanned);
-            ParsedResult rebuilt = ResultParser2.parse(scanned.getType(), json, scanned.getDisplayResult());
+            ParsedResult rebuilt = ScanResultParser.parse(scanned.getType(), json, scanned.getDisplayResult());
             assertEquals(raw, scanned.getClass(), rebuilt.getClass());
             assertEquals(raw, scanned.getDisplayResult(), rebuilt.getDisplayResult());
         }
         // Text keeps the raw text, whatever the stored form.
-        assertEquals("raw", ResultParser2.parse(ParsedResultType.TEXT, "{}", "raw").getDisplayResult());
+        assertEquals("raw", ScanResultParser.parse(ParsedResultType.TEXT, "{}", "raw").getDisplayResult());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class ContentRulesTest {
         }
     }
 
-    private static ResultParser2.ResultCard card(final String type, boolean stored) {
+    private static ScanResultParser.ResultCard card(final String type, boolean stored) {
         ScanResult result = stored ? new ScanResultBean(type, "{}", "x", 0) : new ScanResult() {
             public String getType() {
                 return type;
@@ -123,7 +123,7 @@ public class ContentRulesTest {
                 return "{}";
             }
         };
-        return ResultParser2.createResultCard(RuntimeEnvironment.getApplication(), result);
+        return ScanResultParser.createResultCard(RuntimeEnvironment.getApplication(), result);
     }
 
     @Test

@@ -18,8 +18,6 @@ import java.util.Map;
  */
 public class QrCodeEncoder {
 
-    private static final String TAG = "a";
-
     private BitMatrix matrix;
     private final int margin;
     private String content;

@@ -22,7 +22,7 @@ import com.qrcode.barcode.reader.scanner.free.R;
 import com.obmeren.bean.ScanResult;
 import com.obmeren.bean.ScanResultBean;
 
-public class ResultParser2 {
+public class ScanResultParser {
     /**
      * format is the JSON of a zxing result of the given type, and text is used only for TEXT and
      * unmatched types. Gson throws JsonSyntaxException for malformed JSON and returns null for a

@@ -12,7 +12,7 @@ import com.obmeren.util.Logger;
  * Base for home tabs that hosts one native ad view and reports when the tab is both resumed and
  * visible to the user.
  */
-public abstract class HomeGGFg extends BBaseFragment {
+public abstract class HomeAdFragment extends BBaseFragment {
     private boolean userVisible;
     private AdDelegate adLoader;
     private boolean resumed;
@@ -25,11 +25,11 @@ public abstract class HomeGGFg extends BBaseFragment {
 
     private void showMaterial() {
         View root = contentView;
-        Logger.logMessage("vz-HomeGGFg", "showMaterial1 " + this.getClass().getSimpleName());
+        Logger.logMessage("vz-HomeAdFragment", "showMaterial1 " + this.getClass().getSimpleName());
         // The ad is created at most once per view; adLoader stays set until onDestroyView, so
         // later resumes or visibility changes do not build a second one.
         if (userVisible && root != null && adLoader == null) {
-            Logger.logMessage("vz-HomeGGFg", "showMaterial2");
+            Logger.logMessage("vz-HomeAdFragment", "showMaterial2");
             int pos = getMaterialPosition();
             BBaseMaterialViewCompat materialView = root.findViewById(R.id.material_native);
             adLoader = new AdDelegate(pos, materialView, getAdEventName());
@@ -70,7 +70,7 @@ public abstract class HomeGGFg extends BBaseFragment {
     }
 
     protected void onShowChanged(boolean show) {
-        Logger.logMessage("vz-HomeGGFg", "onShow " + show + "#" + this.getClass().getSimpleName());
+        Logger.logMessage("vz-HomeAdFragment", "onShow " + show + "#" + this.getClass().getSimpleName());
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class HomeGGFg extends BBaseFragment {
         // A destroyed view must not be searched for the ad slot; showMaterial skips the ad while
         // this is null.
         contentView = null;
-        Logger.logMessage("vz-HomeGGFg", "onDestroyView");
+        Logger.logMessage("vz-HomeAdFragment", "onDestroyView");
     }
 
     protected abstract String getAdEventName();
