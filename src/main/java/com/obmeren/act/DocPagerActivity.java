@@ -347,31 +347,31 @@ public class DocPagerActivity extends BBaseActivity implements View.OnClickListe
     }
 
     // Moves every page of the current folder into the folder of the new name, then removes the old folder.
-    private void renameFolder(String ToDoc) {
-        if (!TextUtils.isEmpty(ToDoc)) {
-            renameDialog.setInitialName(ToDoc);
+    private void renameFolder(String newName) {
+        if (!TextUtils.isEmpty(newName)) {
+            renameDialog.setInitialName(newName);
             // The source is currentDocName, the folder as it is on disk, not docName, which has
             // already been changed. This throws if the folder is gone, because listFiles returns
             // null.
             File[] files = new File(ScanFileUtil.rootDir + currentDocName).listFiles();
-            File toFile = new File(ScanFileUtil.rootDir + ToDoc);
+            File toFile = new File(ScanFileUtil.rootDir + newName);
             if (!toFile.exists()) {
                 toFile.mkdirs();
             }
             boolean allMoved = true;
             for (File file : files) {
-                String path = ScanFileUtil.rootDir + ToDoc + "/" + file.getName();
+                String path = ScanFileUtil.rootDir + newName + "/" + file.getName();
                 // A file that fails to move stays in the old folder, which is then kept.
                 allMoved &= file.renameTo(new File(path));
             }
             // The same name moves every file onto itself, so its folder must stay.
-            if (allMoved && !ToDoc.equals(currentDocName)) {
+            if (allMoved && !newName.equals(currentDocName)) {
                 ScanFileUtil.deleteFile(ScanFileUtil.rootDir + currentDocName);
             }
-            currentDocName = ToDoc;
+            currentDocName = newName;
             // The grid is built again from the moved files, so share and delete reach them.
             adapter = null;
-            showPages(listPagePaths(ToDoc));
+            showPages(listPagePaths(newName));
         } else {
             ToastUtils.showLongToast(this, getString(R.string.doc_name_empty));
         }

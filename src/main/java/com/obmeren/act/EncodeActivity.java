@@ -114,8 +114,8 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             return false;
         }
 
-        CreateTypeManager.TypeConfig createTypeInfo = CreateTypeManager.getInstance().getInfo(type);
-        if (null == createTypeInfo) {
+        CreateTypeManager.TypeConfig typeConfig = CreateTypeManager.getInstance().getInfo(type);
+        if (null == typeConfig) {
             return false;
         }
 
@@ -124,7 +124,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             return false;
         }
 
-        updateResultCard(createTypeInfo.getIconRes(), createTypeInfo.getTitleRes(),
+        updateResultCard(typeConfig.getIconRes(), typeConfig.getTitleRes(),
                 qrContent.toDisplayString(true), qrContent.getScale());
         try {
             qrCodeWriter = new QrCodeEncoder(qrContent.encode(), QR_SIZE);

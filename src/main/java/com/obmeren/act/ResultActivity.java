@@ -289,10 +289,7 @@ public class ResultActivity extends BBaseActivity {
         toolbar.setTitle(titleId);
     }
 
-    /**
-     * backgroundId is used as a string resource id for both the type label and the toolbar title.
-     */
-    private void showContact(int resId, int backgroundId, AddressBookParsedResult addrBookResult) {
+    private void showContact(int resId, int titleId, AddressBookParsedResult addrBookResult) {
         String name = DelimitedJoiner.joinWithDelimiter(addrBookResult.getNames(), ',');
         String phone = DelimitedJoiner.joinWithDelimiter(addrBookResult.getPhoneNumbers(), ',');
         String email = DelimitedJoiner.joinWithDelimiter(addrBookResult.getEmails(), ',');
@@ -306,8 +303,8 @@ public class ResultActivity extends BBaseActivity {
                 + HtmlFormatter.wrapWithHighlight("A: ", addr);
 
         iconView.setImageResource(resId);
-        typeView.setText(getResources().getString(backgroundId));
-        toolbar.setTitle(backgroundId);
+        typeView.setText(getResources().getString(titleId));
+        toolbar.setTitle(titleId);
         // SPANNABLE keeps the HTML styling produced by Html.fromHtml.
         contentView.setText(Html.fromHtml(str), TextView.BufferType.SPANNABLE);
         // The extra top and bottom padding plus 1.5x line spacing space out the four-line contact
@@ -348,15 +345,15 @@ public class ResultActivity extends BBaseActivity {
         subcontentView.setText(msg);
     }
 
-    private void showGeo(int resId, int backgroundId, double longitude, double latitude) {
+    private void showGeo(int resId, int titleId, double longitude, double latitude) {
 
         // Double.toString prints the full value, e.g. "Lng: 121.47".
         String str = HtmlFormatter.wrapWithHighlight("Lng: ", Double.toString(longitude)) + "<br/>"
                 + HtmlFormatter.wrapWithHighlight("Lat: ", Double.toString(latitude));
 
         iconView.setImageResource(resId);
-        typeView.setText(getResources().getString(backgroundId));
-        toolbar.setTitle(backgroundId);
+        typeView.setText(getResources().getString(titleId));
+        toolbar.setTitle(titleId);
         contentView.setText(Html.fromHtml(str), TextView.BufferType.SPANNABLE);
         contentView.setLineSpacing(0, 1.5f);
     }

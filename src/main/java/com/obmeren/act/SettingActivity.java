@@ -24,7 +24,7 @@ import com.evrelia.shortcut.MainIconDelegate;
  */
 public class SettingActivity extends BBaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    private SwitchButton trackingSwitch;
+    private SwitchButton notificationSwitch;
     private LinearLayout personalDataLayout;
     private SwitchButton personalDataSwitch;
     private TextView eraseDataLayout;
@@ -118,10 +118,10 @@ public class SettingActivity extends BBaseActivity implements View.OnClickListen
         eraseDataLayout.setOnClickListener(this);
 
         boolean show = AppPrefs.isNotificationEnabled();
-        trackingSwitch = (SwitchButton) findViewById(R.id.btn_switch);
+        notificationSwitch = (SwitchButton) findViewById(R.id.btn_switch);
         // The NoEvent setter avoids starting or stopping the service just from restoring the saved
         // state.
-        trackingSwitch.setCheckedImmediatelyNoEvent(show);
+        notificationSwitch.setCheckedImmediatelyNoEvent(show);
 
         new ToolbarController(this).showBackButton().setTitle(R.string.setting);
 
@@ -138,7 +138,7 @@ public class SettingActivity extends BBaseActivity implements View.OnClickListen
     }
 
     private void bindListeners() {
-        trackingSwitch.setOnCheckedChangeListener(this);
+        notificationSwitch.setOnCheckedChangeListener(this);
         personalDataSwitch.setOnCheckedChangeListener(this);
     }
 }

@@ -41,7 +41,7 @@ public class LuckyWheel {
         spinAnimation.setRepeatCount(Animation.INFINITE);
     }
 
-    private boolean canSpin(View cl) {
+    private boolean canSpin(View view) {
        return true;
     }
 

@@ -2,9 +2,10 @@ package com.obmeren.callback;
 
 public interface BackHandlingFragment {
     /**
-     * Takes the drawer open state and returns a boolean result.
+     * Takes whether the user is leaving this page and returns true when the page holds the user
+     * there.
      */
-    boolean interceptBack(boolean isOpenDrawer);
+    boolean interceptBack(boolean leaving);
 
     void clearBackState();
 }

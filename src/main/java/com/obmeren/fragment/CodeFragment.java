@@ -20,7 +20,7 @@ import java.util.List;
 
 public class CodeFragment extends BBaseFragment implements CreateTypeListener {
 
-    private DrawerListener mode;
+    private DrawerListener drawerListener;
     private MyViewPager viewPager;
     private List<BBaseFragment> fragments = new ArrayList<>();
     private ScanFragment scanFragment;
@@ -30,7 +30,7 @@ public class CodeFragment extends BBaseFragment implements CreateTypeListener {
 
     public static CodeFragment newInstance(DrawerListener listener) {
         CodeFragment codeFragment = new CodeFragment();
-        codeFragment.setMode(listener);
+        codeFragment.setDrawerListener(listener);
         return codeFragment;
     }
 
@@ -51,12 +51,12 @@ public class CodeFragment extends BBaseFragment implements CreateTypeListener {
     }
 
     private void initPages() {
-        scanFragment = ScanFragment.newInstance(this, mode);
+        scanFragment = ScanFragment.newInstance(this, drawerListener);
         // The list is cleared first because onCreateView can run again on the same instance, and
         // appending again would leave duplicate pages.
         fragments.clear();
         fragments.add(scanFragment);
-        fragments.add(EncodeEntranceFragment.newInstance(this, this.mode));
+        fragments.add(EncodeEntranceFragment.newInstance(this, this.drawerListener));
         CodePagerAdapter pagerAdapter = new CodePagerAdapter(this.getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
@@ -113,8 +113,8 @@ public class CodeFragment extends BBaseFragment implements CreateTypeListener {
         return viewPager;
     }
 
-    private void setMode(DrawerListener mode) {
-        this.mode = mode;
+    private void setDrawerListener(DrawerListener drawerListener) {
+        this.drawerListener = drawerListener;
     }
 
     /**

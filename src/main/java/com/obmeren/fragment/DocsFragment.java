@@ -806,9 +806,9 @@ public class DocsFragment extends SensorFragment implements View.OnClickListener
     }
 
     @Override
-    public boolean interceptBack(boolean isFlip) {
-        // The dialog intercepts only flip navigation, and only while unsaved batch photos exist.
-        return isFlip && hasBatchPhotos();
+    public boolean interceptBack(boolean leaving) {
+        // The dialog intercepts only a leave, and only while unsaved batch photos exist.
+        return leaving && hasBatchPhotos();
     }
 
     @Override

@@ -19,9 +19,9 @@ public class NotificationBuilder {
     }
 
     public Notification buildNotification(Context context) {
-        Intent pauseIntent = new Intent(context, SplashActivity.class);
+        Intent openIntent = new Intent(context, SplashActivity.class);
         // Request code 0 and no flags. Tapping the notification opens SplashActivity.
-        PendingIntent closePendingIntent = PendingIntent.getActivity(context, 0, pauseIntent, 0);
+        PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, 0);
         RemoteViews customView = new RemoteViews(context.getPackageName(),
                 R.layout.notification);
 
@@ -30,7 +30,7 @@ public class NotificationBuilder {
         builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.ic_noti)
                 .setCustomContentView(customView)
-                .setContentIntent(closePendingIntent);
+                .setContentIntent(openPendingIntent);
 
         return builder.build();
     }

@@ -122,13 +122,13 @@ public class ScanResultParser {
      * Only a ScanResultBean gets the title and icon passed in. Any other ScanResult, including
      * null, gets the text card.
      */
-    private static ResultCard buildCard(Context context, int barStringRes, int ic_result_card, ScanResult scanResult) {
+    private static ResultCard buildCard(Context context, int barStringRes, int iconRes, ScanResult scanResult) {
         ResultCard card;
         Resources resources = context.getResources();
         // Default card, kept unless the instanceof check below replaces it.
         card = new ResultCard(resources.getString(R.string.bar_title_text), R.mipmap.ic_text_result_card);
         if (scanResult instanceof ScanResultBean)
-            card = new ResultCard(resources.getString(barStringRes), ic_result_card);
+            card = new ResultCard(resources.getString(barStringRes), iconRes);
         return card;
     }
 

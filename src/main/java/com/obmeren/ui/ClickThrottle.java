@@ -1,7 +1,7 @@
 package com.obmeren.ui;
 
 public class ClickThrottle {
-    private long click;
+    private long lastClickTime;
     private ClickCallback callback;
 
     public ClickThrottle(ClickCallback callback) {
@@ -15,14 +15,14 @@ public class ClickThrottle {
      */
     public void click() {
         long current = System.currentTimeMillis();
-        if (current - click > 60_000) {
-            click = current;
+        if (current - lastClickTime > 60_000) {
+            lastClickTime = current;
             return;
         }
         if (callback != null) {
             callback.onAllowed();
         }
-        click = current;
+        lastClickTime = current;
     }
 
     public interface ClickCallback {

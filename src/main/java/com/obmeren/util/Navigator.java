@@ -66,24 +66,24 @@ public class Navigator {
     }
 
     public static void openEdit(Activity activity, TypeEnum type) {
-        // A null bean means a fresh edit. A db_mode of 1 is what every plain edit passes.
+        // A null bean means a fresh edit. A dbMode of 1 is what every plain edit passes.
         openEditWithBean(activity, type, null, 1);
     }
 
-    public static void openEditWithBean(Activity activity, TypeEnum type, UserInputQRCodeBean bean, int db_mode) {
+    public static void openEditWithBean(Activity activity, TypeEnum type, UserInputQRCodeBean bean, int dbMode) {
         Intent intent = new Intent(activity, EditActivity.class);
         intent.putExtra("qr_code_type", type.toString());
         // The cast picks the Parcelable overload of putExtra. A null bean is stored as a null
         // extra.
         intent.putExtra("input_bean", (Parcelable) bean);
-        intent.putExtra("db_mode", db_mode);
+        intent.putExtra("db_mode", dbMode);
         activity.startActivity(intent);
     }
     
-    public static void openEncode(Activity activity, UserInputQRCodeBean bean, int db_mode) {
+    public static void openEncode(Activity activity, UserInputQRCodeBean bean, int dbMode) {
         Intent intent = new Intent(activity, EncodeActivity.class);
         intent.putExtra("input_bean", (Parcelable) bean);
-        intent.putExtra("db_mode", db_mode);
+        intent.putExtra("db_mode", dbMode);
         activity.startActivity(intent);
     }
 
@@ -265,11 +265,11 @@ public class Navigator {
         activity.startActivityForResult(intent, requestCode);
     }
      
-    public static void openPdfImage(Activity activity, String path, String pathImage, int requestCode){
+    public static void openPdfImage(Activity activity, String cropUri, String docName, int requestCode){
         if(activity == null) return;
         Intent intent = new Intent(activity, PDFImageActivity.class);
-        intent.putExtra("crop_image_uri", path);
-        intent.putExtra("doc_name", pathImage);
+        intent.putExtra("crop_image_uri", cropUri);
+        intent.putExtra("doc_name", docName);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -296,12 +296,12 @@ public class Navigator {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void openImagePreview(Context context, String rootPath, String docName) {
+    public static void openImagePreview(Context context, String docName, String imagePath) {
         if(context == null) return;
         Intent intent = new Intent(context, ImagePreviewActivity.class);
         // The root path goes under "doc_name" and the selected document under "select_name".
-        intent.putExtra("doc_name", rootPath);
-        intent.putExtra("select_name", docName);
+        intent.putExtra("doc_name", docName);
+        intent.putExtra("select_name", imagePath);
         context.startActivity(intent);
     }
 

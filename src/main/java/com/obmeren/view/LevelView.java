@@ -112,11 +112,9 @@ public class LevelView extends View {
         return new PointF((float) x, (float) y);
     }
 
-    public void setAngle(double pitch, double roll) {
-        // Pitch and roll are stored crossed over, so the caller's pitch drives the horizontal
-        // axis.
-        this.pitch = roll;
-        this.roll = pitch;
+    public void setAngle(double roll, double pitch) {
+        this.pitch = pitch;
+        this.roll = roll;
         float circleRadius = bgRadius - ballRadius;
         // The raw offset is scaled by the full background radius, then clamped below to the
         // smaller radius the ball's corner may travel.

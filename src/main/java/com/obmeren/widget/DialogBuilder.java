@@ -30,10 +30,10 @@ public class DialogBuilder {
     public DialogBuilder setTitleAndMessage(int titleRes, int messageRes) {
         final Resources resources = activity.getResources();
         View view = activity.getLayoutInflater().inflate(R.layout.alert_dialog, null);
-        TextView dialog_title = (TextView) view.findViewById(R.id.tv_alert_dialog_title);
-        dialog_title.setText(resources.getString(titleRes));
-        TextView dialog_msg = (TextView) view.findViewById(R.id.tv_alert_dialog_msg);
-        dialog_msg.setText(resources.getString(messageRes));
+        TextView titleView = (TextView) view.findViewById(R.id.tv_alert_dialog_title);
+        titleView.setText(resources.getString(titleRes));
+        TextView messageView = (TextView) view.findViewById(R.id.tv_alert_dialog_msg);
+        messageView.setText(resources.getString(messageRes));
         // Title and message live in the inflated view, not the builder, so the dialog's own title
         // area stays empty.
         dialog = new AlertDialog.Builder(activity)

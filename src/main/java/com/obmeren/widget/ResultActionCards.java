@@ -144,24 +144,24 @@ public class ResultActionCards {
         return this;
     }
 
-    public ResultActionCards addSmsAction(final String number, final String message) {
+    public ResultActionCards addSmsAction(final String body, final String recipient) {
         addCard(R.mipmap.btn_sms_rcard, R.string.action_send_sms, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Navigator.sendSms(activity, number, message);
+                Navigator.sendSms(activity, body, recipient);
                 logOperation("sms");
             }
         });
         return this;
     }
 
-    public ResultActionCards addMmsAction(final String number, final String message) {
+    public ResultActionCards addMmsAction(final String body, final String recipient) {
         addCard(R.mipmap.btn_mms_rcard, R.string.action_send_mms, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Navigator.sendMms(activity, number, message);
+                Navigator.sendMms(activity, body, recipient);
                 logOperation("mms");
             }
         });

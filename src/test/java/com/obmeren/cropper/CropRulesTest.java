@@ -100,7 +100,7 @@ public class CropRulesTest {
         assertEquals(0, allowed[0]);
         throttle.click();
         assertEquals(1, allowed[0]);
-        Field last = ClickThrottle.class.getDeclaredField("click");
+        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.set(throttle, System.currentTimeMillis() - 61_000);
         throttle.click();

@@ -206,8 +206,8 @@ public class HistoryScanFragment extends BBaseFragment implements View.OnClickLi
      * True shows the empty placeholder and hides the list and its dividers; false does the
      * reverse.
      */
-    private void showEmptyState(boolean result) {
-        if (result) {
+    private void showEmptyState(boolean empty) {
+        if (empty) {
             emptyLayout.setVisibility(View.VISIBLE);
             emptyActionView.setOnClickListener(this);
 
