@@ -301,7 +301,7 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
                     File[] pdfFiles = file.listFiles();
                     // Empty folders are left out of the list and the usage string.
                     if (pdfFiles != null && pdfFiles.length >= 1) {
-                        sb.append(String.valueOf(pdfFiles.length + ","));
+                        sb.append(pdfFiles.length + ",");
                         options.setEnabled(false);
                         options.setLabel(file.getName());
                         options.setCount(pdfFiles.length);

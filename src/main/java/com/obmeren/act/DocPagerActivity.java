@@ -1,7 +1,6 @@
 package com.obmeren.act;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -258,7 +257,7 @@ public class DocPagerActivity extends BBaseActivity implements View.OnClickListe
 
     @Override
     public void onItemOpened(String docPath) {
-        Navigator.openImagePreview((Context) this, docName, docPath);
+        Navigator.openImagePreview(this, docName, docPath);
         Analytics.recordEvent("/APP/DOC_SCAN_FOLDER_CLICK");
     }
 

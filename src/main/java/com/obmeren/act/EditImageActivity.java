@@ -1,6 +1,5 @@
 package com.obmeren.act;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -152,7 +151,7 @@ public class EditImageActivity extends BBaseActivity implements View.OnClickList
         // document list; both 103 and 104 close this screen.
         if (requestCode == 102) {
             if (resultCode == 103) {
-                Navigator.openDocList((Context) this);
+                Navigator.openDocList(this);
                 finish();
             }
             if (resultCode == 104) {

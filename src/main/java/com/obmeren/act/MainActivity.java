@@ -20,6 +20,8 @@ import com.obmeren.callback.BackHandlingFragment;
 import com.obmeren.callback.DrawerController;
 import com.obmeren.callback.DrawerListener;
 import com.obmeren.db.DbRepository;
+import com.obmeren.db.EncodeResultTable;
+import com.obmeren.db.ScanResultTable;
 import com.obmeren.fragment.CodeFragment;
 import com.obmeren.ui.TabController;
 import com.obmeren.util.ActivityHelper;
@@ -61,8 +63,8 @@ public class MainActivity extends BBaseMainBaseActivity implements View.OnClickL
         bbase.permission().showDialogFirstStart(this, true, true, true, true);
         // Both tables are created at version 1 on every start, before the history or result
         // screens can read them.
-        DbRepository.createDatabase(this, "ScanResult", 1);
-        DbRepository.createDatabase(this, "EncodeResult", 1);
+        DbRepository.createDatabase(this, ScanResultTable.TABLE_NAME, 1);
+        DbRepository.createDatabase(this, EncodeResultTable.TABLE_NAME, 1);
         showGdprDialog();
     }
 

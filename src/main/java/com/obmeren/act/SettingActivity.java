@@ -1,6 +1,5 @@
 package com.obmeren.act;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -50,12 +49,12 @@ public class SettingActivity extends BBaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_eula:
-                Navigator.openUrl((Context) this, "https://policy.example/eula");
+                Navigator.openUrl(this, "https://policy.example/eula");
                 Analytics.recordEvent("/APP/SETTING_EULA");
                 break;
 
             case R.id.tv_privacy:
-                Navigator.openUrl((Context) this, "https://policy.example/privacy");
+                Navigator.openUrl(this, "https://policy.example/privacy");
                 Analytics.recordEvent("/APP/SETTING_PRIVACY");
                 break;
 
@@ -73,7 +72,7 @@ public class SettingActivity extends BBaseActivity implements View.OnClickListen
         // launcher icon, all following the new state.
         if (id == R.id.btn_switch) {
             if (isChecked) {
-                Navigator.startNotificationService((Context) this);
+                Navigator.startNotificationService(this);
             } else {
                 Navigator.stopNotificationService(this);
             }
@@ -117,11 +116,10 @@ public class SettingActivity extends BBaseActivity implements View.OnClickListen
         eraseDataLayout = (TextView) findViewById(R.id.erase_ll);
         eraseDataLayout.setOnClickListener(this);
 
-        boolean show = AppPrefs.isNotificationEnabled();
         notificationSwitch = (SwitchButton) findViewById(R.id.btn_switch);
         // The NoEvent setter avoids starting or stopping the service just from restoring the saved
         // state.
-        notificationSwitch.setCheckedImmediatelyNoEvent(show);
+        notificationSwitch.setCheckedImmediatelyNoEvent(AppPrefs.isNotificationEnabled());
 
         new ToolbarController(this).showBackButton().setTitle(R.string.setting);
 

@@ -36,7 +36,6 @@ public class TestActivity extends BBaseActivity {
     private void updateDebugText() {
         // The label shows the opposite of the current flag, meaning the state the next tap will
         // set.
-        String s = "debug:" + !bbase.isDebug();
-        debugButton.setText(s);
+        debugButton.setText("debug:" + !bbase.isDebug());
     }
 }

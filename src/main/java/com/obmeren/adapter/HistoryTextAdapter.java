@@ -52,12 +52,9 @@ public class HistoryTextAdapter extends RecyclerView.Adapter<HistoryTextAdapter.
         // The result is parsed again on every bind, which gives the title and icon. The content is
         // shown as raw text.
         ScanResultParser.ResultCard result = ScanResultParser.createResultCard(context, items.get(position));
-        String title = result.title;
-        int titleIconRes = result.iconRes;
-
-        holder.titleView.setText(title);
+        holder.titleView.setText(result.title);
         holder.contentView.setText(items.get(position).getContent());
-        holder.iconView.setImageResource(titleIconRes);
+        holder.iconView.setImageResource(result.iconRes);
 
         // Setting the tag here keeps the tag equal to the position the recycled view shows now.
         holder.itemView.setTag(position);

@@ -35,31 +35,31 @@ public class QrcStyleAdapter extends RecyclerView.Adapter<QrcStyleAdapter.QrcSty
         this.styles = new ArrayList<>();
         // default
         styles.add(new RectBean(
-                Integer.valueOf(R.mipmap.qrc_style_preview_0),
+                R.mipmap.qrc_style_preview_0,
                 null,
                 null,
                 null));
         // green
         styles.add(new RectBean(
-                Integer.valueOf(R.mipmap.qrc_style_preview_3),
+                R.mipmap.qrc_style_preview_3,
                 null,
-                Integer.valueOf(R.mipmap.qrc_style_back_3),
-                Integer.valueOf(Color.parseColor("#078344"))));
+                R.mipmap.qrc_style_back_3,
+                Color.parseColor("#078344")));
         // red
         styles.add(new RectBean(
-                Integer.valueOf(R.mipmap.qrc_style_preview_4),
+                R.mipmap.qrc_style_preview_4,
                 null,
-                Integer.valueOf(R.mipmap.qrc_style_back_4),
-                Integer.valueOf(Color.parseColor("#b9191d"))));
+                R.mipmap.qrc_style_back_4,
+                Color.parseColor("#b9191d")));
         // These two styles use a front image and have no background or colour.
         styles.add(new RectBean(
-                Integer.valueOf(R.mipmap.qrc_style_preview_1),
-                Integer.valueOf(R.mipmap.qrc_style_front_1),
+                R.mipmap.qrc_style_preview_1,
+                R.mipmap.qrc_style_front_1,
                 null,
                 null));
         styles.add(new RectBean(
-                Integer.valueOf(R.mipmap.qrc_style_preview_2),
-                Integer.valueOf(R.mipmap.qrc_style_front_2),
+                R.mipmap.qrc_style_preview_2,
+                R.mipmap.qrc_style_front_2,
                 null,
                 null));
     }
@@ -68,8 +68,7 @@ public class QrcStyleAdapter extends RecyclerView.Adapter<QrcStyleAdapter.QrcSty
     public QrcStyleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_rcv_qrc_style, parent, false);
         view.setOnClickListener(this);
-        QrcStyleViewHolder holder = new QrcStyleViewHolder(view);
-        return holder;
+        return new QrcStyleViewHolder(view);
     }
 
     @Override
@@ -77,7 +76,7 @@ public class QrcStyleAdapter extends RecyclerView.Adapter<QrcStyleAdapter.QrcSty
         RectBean bean = styles.get(position);
         holder.styleView.setImageResource(bean.getLeft());
         // The position is stored as a boxed Integer, and onClick reads it back from the tag.
-        holder.itemView.setTag(Integer.valueOf(position));
+        holder.itemView.setTag(position);
         holder.borderView.setVisibility(position == selectedIndex ? View.VISIBLE : View.INVISIBLE);
     }
 

@@ -93,27 +93,23 @@ public class AdDelegate {
      */
     public static void preloadDavinciId0() {
         //index-0
-        int s = AdHelper.DavinciIds.getDavinciId0();
         // Requests the ad material ahead of time, so that a later show() for the same source can
         // use it.
-        bbase.hades().requestMaterialBySourceName(s);
+        bbase.hades().requestMaterialBySourceName(AdHelper.DavinciIds.getDavinciId0());
     }
 
     public static void preloadDavinciId2() {
         //index-2
-        int s = AdHelper.DavinciIds.getDavinciId2();
-        bbase.hades().requestMaterialBySourceName(s);
+        bbase.hades().requestMaterialBySourceName(AdHelper.DavinciIds.getDavinciId2());
     }
 
     public static void preloadDavinciId1() {
         //index-1
-        int s = AdHelper.DavinciIds.getDavinciId1();
-        bbase.hades().requestMaterialBySourceName(s);
+        bbase.hades().requestMaterialBySourceName(AdHelper.DavinciIds.getDavinciId1());
     }
 
     public static void preloadDavinciId3() {
         //index-3
-        int s = AdHelper.DavinciIds.getDavinciId3();
-        bbase.hades().requestMaterialBySourceName(s);
+        bbase.hades().requestMaterialBySourceName(AdHelper.DavinciIds.getDavinciId3());
     }
 }

@@ -3,6 +3,7 @@ package com.obmeren.fragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -59,7 +60,7 @@ public class DocRenameDialogFragment extends DialogFragment {
         window.setAttributes(windowParams);
         // A transparent background with FLAG_DIM_BEHIND at 0.6 dims the screen behind the dialog
         // while the layout draws its own frame.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         return dialog;
     }

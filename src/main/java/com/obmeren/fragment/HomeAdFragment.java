@@ -24,14 +24,13 @@ public abstract class HomeAdFragment extends BBaseFragment {
     }
 
     private void showMaterial() {
-        View root = contentView;
         Logger.logMessage("vz-HomeAdFragment", "showMaterial1 " + this.getClass().getSimpleName());
         // The ad is created at most once per view; adLoader stays set until onDestroyView, so
         // later resumes or visibility changes do not build a second one.
-        if (userVisible && root != null && adLoader == null) {
+        if (userVisible && contentView != null && adLoader == null) {
             Logger.logMessage("vz-HomeAdFragment", "showMaterial2");
             int pos = getMaterialPosition();
-            BBaseMaterialViewCompat materialView = root.findViewById(R.id.material_native);
+            BBaseMaterialViewCompat materialView = contentView.findViewById(R.id.material_native);
             adLoader = new AdDelegate(pos, materialView, getAdEventName());
             adLoader.show();
         }

@@ -70,7 +70,6 @@ public class ImageSaver {
             tmpDir.mkdirs();
         }
 
-        File ret = saveBitmapTo(context, bitmap, file);
-        return ret;
+        return saveBitmapTo(context, bitmap, file);
     }
 }

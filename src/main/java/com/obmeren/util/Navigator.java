@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -73,16 +72,15 @@ public class Navigator {
     public static void openEditWithBean(Activity activity, TypeEnum type, UserInputQRCodeBean bean, int dbMode) {
         Intent intent = new Intent(activity, EditActivity.class);
         intent.putExtra("qr_code_type", type.toString());
-        // The cast picks the Parcelable overload of putExtra. A null bean is stored as a null
-        // extra.
-        intent.putExtra("input_bean", (Parcelable) bean);
+        // A null bean is stored as a null extra.
+        intent.putExtra("input_bean", bean);
         intent.putExtra("db_mode", dbMode);
         activity.startActivity(intent);
     }
     
     public static void openEncode(Activity activity, UserInputQRCodeBean bean, int dbMode) {
         Intent intent = new Intent(activity, EncodeActivity.class);
-        intent.putExtra("input_bean", (Parcelable) bean);
+        intent.putExtra("input_bean", bean);
         intent.putExtra("db_mode", dbMode);
         activity.startActivity(intent);
     }

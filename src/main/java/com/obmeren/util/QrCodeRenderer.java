@@ -31,7 +31,7 @@ public class QrCodeRenderer {
 		if(style.getRight()!=null) {
 			layout.setBackgroundResource(style.getRight());
 		}else {
-			layout.setBackgroundColor(Color.parseColor("#ffffff"));
+			layout.setBackgroundColor(Color.WHITE);
 		}
 		
 		return ret;

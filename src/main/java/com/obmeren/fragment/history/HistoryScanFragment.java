@@ -165,7 +165,7 @@ public class HistoryScanFragment extends BBaseFragment implements View.OnClickLi
     private void initViews() {
         recyclerView = (RecyclerView)  rootView.findViewById(R.id.rc_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
 
         // Looked up in the activity, not in rootView, so the activity layout must contain

@@ -313,7 +313,7 @@ public class BBaseTestActivity extends AppCompatActivity
 
 										SharePreUtils.getInstance(context).setStringValue(SettingId.ACTIVATE_OLD_TOKEN, null);
 										SharePreUtils.getInstance(context).setStringValue(SettingId.ACTIVATE_TOKEN, null);
-										bbase.app().getSharedPreferences("token_recommendchannel", 0).edit().putString("token", null).commit();
+										bbase.app().getSharedPreferences("token_recommendchannel", Context.MODE_PRIVATE).edit().putString("token", null).commit();
 
 										TokenProvider.checkToken(context);
 
