@@ -114,7 +114,7 @@ final class CropWindowCalculator {
     public boolean isLargeEnough() {
         // A side of exactly 100 counts as large enough. Because the test is negated, a NaN width
         // or height also counts as large enough.
-        return !(cropRect.width() < 100) && !(cropRect.height() < 100);
+        return !(cropRect.width() < CropWindowMoveHandler.MIN_SIZE) && !(cropRect.height() < CropWindowMoveHandler.MIN_SIZE);
     }
 
     /**
