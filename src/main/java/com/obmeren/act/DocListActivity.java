@@ -162,10 +162,10 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
      */
     private void shareSelected() {
         // isVisible marks a selected entry; placeholder rows have no label and are never selected.
-        List<ScanOptions> scanOptionses = adapter.getItems();
+        List<ScanOptions> allOptions = adapter.getItems();
         List<String> selectedList = new ArrayList<>();
         List<File> items = new ArrayList<>();
-        for (ScanOptions options : scanOptionses) {
+        for (ScanOptions options : allOptions) {
             if (options.isVisible()) {
                 selectedList.add(options.getLabel());
             }
@@ -188,20 +188,20 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
     }
 
     private void processSelected(final boolean delete) {
-        List<ScanOptions> scanOptionses = adapter.getItems();
-        List<ScanOptions> tmp = new ArrayList<>();
+        List<ScanOptions> allOptions = adapter.getItems();
+        List<ScanOptions> copy = new ArrayList<>();
         // Iterates a copy so selected entries can be removed from the adapter list without a
         // ConcurrentModificationException.
-        tmp.addAll(scanOptionses);
+        copy.addAll(allOptions);
         int selectCount = 0;
         int docsLeft = 0;
         List<String> items = new ArrayList<>();
-        for (ScanOptions options : tmp) {
+        for (ScanOptions options : copy) {
             if (options.isVisible()) {
                 selectCount++;
                 items.add(options.getLabel());
                 if (delete) {
-                    scanOptionses.remove(options);
+                    allOptions.remove(options);
                 }
             } else if (!options.isEnabled()) {
                 docsLeft++;
@@ -310,9 +310,9 @@ public class DocListActivity extends BBaseActivity implements View.OnClickListen
                         options.setText(pdfFiles[pdfFiles.length - 1].getAbsolutePath());
                         // With "2018-01-02_x.pdf" the hint becomes "2018/01/02"; split never
                         // returns null, so the else branch never runs.
-                        String[] tmp = pdfFiles[pdfFiles.length - 1].getName().replaceAll("-", "/").split("_");
-                        if (tmp != null) {
-                            options.setHint(tmp[0]);
+                        String[] nameParts = pdfFiles[pdfFiles.length - 1].getName().replaceAll("-", "/").split("_");
+                        if (nameParts != null) {
+                            options.setHint(nameParts[0]);
                         } else {
                             options.setHint("");
                         }

@@ -53,11 +53,11 @@ public class SensorFragment extends BBaseFragment implements SensorEventListener
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             System.arraycopy(event.values, 0, accelerometerValues,
                     0, accelerometerValues.length);
-            Logger.logDebug("TAG", accelerometerValues[0] + " " + accelerometerValues[1] + " " + accelerometerValues[2]);
+            Logger.logDebug("SensorFragment", accelerometerValues[0] + " " + accelerometerValues[1] + " " + accelerometerValues[2]);
         } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             System.arraycopy(event.values, 0, magnetometerValues,
                     0, magnetometerValues.length);
-            Logger.logDebug("TAG", magnetometerValues[0] + " " + magnetometerValues[1] + " " + magnetometerValues[2]);
+            Logger.logDebug("SensorFragment", magnetometerValues[0] + " " + magnetometerValues[1] + " " + magnetometerValues[2]);
         }
         // Recomputed on every event from the latest copy of both sensors; until each has reported,
         // the other array is still zeros.
